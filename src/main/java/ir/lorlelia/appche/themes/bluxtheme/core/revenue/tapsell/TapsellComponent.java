@@ -1,0 +1,8 @@
+package ir.lorlelia.appche.themes.bluxtheme.core.revenue.tapsell;
+
+/**
+ * Declares no fields or methods.
+ */
+public class TapsellComponent {
+
+}
