@@ -736,7 +736,12 @@ public class GetItemView {
                     if (mediaMetadataRetriever != null) {
                         // Released in finally so the native retriever is freed on both success and
                         // failure.
-                        mediaMetadataRetriever.release();
+                        // release() declares IOException from API 29 on.
+                        try {
+                            mediaMetadataRetriever.release();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                     }
                 }
             }

@@ -1,0 +1,4 @@
+package ir.lorlelia.appche.themes.bluxtheme.core.theme.bluex.list;
+
+public class ListItemObject {
+}

@@ -1,0 +1,6 @@
+package ir.lorlelia.appche.themes.bluxtheme.core.util;
+
+// SKELETON: to be written
+public class SkuDetails {
+    public String getPrice() { return null; }
+}

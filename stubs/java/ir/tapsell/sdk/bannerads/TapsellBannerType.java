@@ -1,0 +1,6 @@
+package ir.tapsell.sdk.bannerads;
+
+// SKELETON: to be written
+public enum TapsellBannerType {
+    BANNER_320x50
+}
