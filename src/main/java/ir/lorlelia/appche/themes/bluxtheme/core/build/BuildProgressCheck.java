@@ -525,8 +525,9 @@ public class BuildProgressCheck extends Activity {
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Cancel only sets the flag and finishes. The flag stops further child activities
-                // and the RESULT_OK result, and onDestroy then removes the temp folder.
+                // Cancel drops the pending step, sets the flag and finishes. The flag stops further
+                // child activities and the RESULT_OK result, and onDestroy then removes the temp folder.
+                handler.removeCallbacks(runnable);
                 canceled = true;
                 finish();
             }
@@ -549,6 +550,7 @@ public class BuildProgressCheck extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacks(runnable);
         // finished is set only when the FINISH step runs without cancel. A canceled build, one
         // ended by a non-OK result, or one destroyed early for any other reason loses its temp
         // folder here. A completed build keeps the folder in place.
@@ -960,7 +962,7 @@ public class BuildProgressCheck extends Activity {
                     permissonText = "ir.mservices.market.BILLING";
             }
             marketPermission.setAttribute("android:name", permissonText);
-            manifestNode.appendChild(marketPermission);
+            if(!permissonText.equals("")) manifestNode.appendChild(marketPermission);
 
             // set tapsell id
             if(hasTapsell && !buildMode.equals(BuildModes.freeBuildMode)) {
@@ -984,7 +986,7 @@ public class BuildProgressCheck extends Activity {
                 }
             }
 
-            // Runs after the market permission above has been appended, so that element is part of
+            // Runs after the market permission above, if any, has been appended, so it is part of
             // the list scanned here.
             if(!hasIap) {
                 NodeList metaDataS = doc.getElementsByTagName("uses-permission");
