@@ -1,9 +1,21 @@
 package ir.lorlelia.appche.themes.bluxtheme.core.util;
 
-// SKELETON: to be written
+/** Part of the billing helper stand-in (see IabHelper): one paid purchase. */
 public class Purchase {
-    public String getDeveloperPayload() { return null; }
-    public String getOrderId() { return null; }
-    public String getSku() { return null; }
-    public long getPurchaseTime() { return 0; }
+    private final String sku;
+    private final String developerPayload;
+    private final String orderId;
+    private final long purchaseTime;
+
+    Purchase(String sku, String developerPayload, String orderId, long purchaseTime) {
+        this.sku = sku;
+        this.developerPayload = developerPayload;
+        this.orderId = orderId;
+        this.purchaseTime = purchaseTime;
+    }
+
+    public String getDeveloperPayload() { return developerPayload; }
+    public String getOrderId() { return orderId; }
+    public String getSku() { return sku; }
+    public long getPurchaseTime() { return purchaseTime; }
 }

@@ -50,8 +50,7 @@ public class AnalysisBaseActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
 
-        long thisPartSessionTime = System.currentTimeMillis() - partSessionStartTime;
-        totalSessionDuration += thisPartSessionTime;
+        // onPause has already added the last stretch.
 
         AnalysisBaseActivity.storePrevTotalSession(this, totalSessionDuration);
 
