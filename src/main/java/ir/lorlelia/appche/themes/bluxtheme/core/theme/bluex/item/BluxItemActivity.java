@@ -183,6 +183,7 @@ public class BluxItemActivity extends AnalysisBaseActivity {
         /* data */
         path = getIntent().getExtras().getString("path");
         dataRegister = new DataRegister(this, getIntent().getExtras().getString("path"));
+        appOnlineId = dataRegister.giveItToMe("appOnlineId");
         /* search */
         if (getIntent().hasExtra("searchWords")) {
             try {

@@ -163,6 +163,7 @@ public class BluxListActivity extends AnalysisBaseActivity {
 
 
         String hasOnlineDb = dataRegister.giveItToMe("hasOnline");
+        appOnlineId = dataRegister.giveItToMe("appOnlineId");
         hasOnline = false;
         // Only the exact string "true" turns online mode on; null or any other value leaves it
         // off.
@@ -1386,6 +1387,7 @@ public class BluxListActivity extends AnalysisBaseActivity {
                     showLoading();
                     requestGetLists(menuId);
                 } else {
+                    hideLoading();
                     String thisIdData = dataRegister.giveItToMe(menuId);
                     if (thisIdData != null) {
                         updateListByJson(thisIdData);

@@ -1421,10 +1421,11 @@ public class BluxMenuActivity extends AnalysisBaseActivity {
                         String listOnline = data.getExtras().getString("listOnline");
                         if (listOnline != null)
                             jsonArrayOnline = new JSONArray(data.getExtras().getString("listOnline"));
-                        else {
+                        else if (hasOnline) {
                             showLoading();
                             requestOnlineData(appOnlineId);
-                        }
+                        } else
+                            hideLoading();
                     }
                     JSONArray all = new JSONArray();
 
