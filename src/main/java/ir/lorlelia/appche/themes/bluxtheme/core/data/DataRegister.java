@@ -21,6 +21,8 @@ public class DataRegister extends SQLiteOpenHelper {
     public DataRegister(Context context, String path) {
         super(context, path + dbName, null, VERSION);
         this.context = context;
+        // One file holds all: the build copies path + dbName alone into the new app.
+        setWriteAheadLoggingEnabled(false);
     }
 
     @Override
