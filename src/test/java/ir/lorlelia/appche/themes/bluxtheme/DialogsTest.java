@@ -42,7 +42,7 @@ public class DialogsTest {
         assertTrue(s.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(s).getResultCode());
 
-        s = start(MenuSuggestActivity.class, i);
+        s = start(MenuSuggestActivity.class, new Intent()); // a plain intent with no extras
         s.findViewById(R.id.view_root).performClick();
         assertTrue("a tap outside closes it", s.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(s).getResultCode());

@@ -74,7 +74,7 @@ public class MenuSuggestActivity extends Activity {
         header1line1.getLayoutParams().height = (int) (ScreenController.getFullHeightInRelation(1));
         header1line1.setX(0);
         header1line1.setY(pageName.getY() + pageName.getMeasuredHeight() + ScreenController.getFullHeightInRelation(40));
-        getIntent().getExtras().getString("splashText");
+        getIntent().getStringExtra("splashText");
 
         RelativeLayout header1line2 = new RelativeLayout(this);
         header1line2.setBackgroundColor(Color.parseColor("#ececec"));
