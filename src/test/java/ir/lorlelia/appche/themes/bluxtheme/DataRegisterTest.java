@@ -40,9 +40,8 @@ public class DataRegisterTest {
             String id = menus.getJSONObject(i).getString("id");
             ids.add(id);
             JSONArray cards = new JSONArray(dr.giveItToMe(id));
-            int recipes = 0;
-            for (int k = 0; k < cards.length(); k++) if (cards.getJSONObject(k).has("title")) recipes++;
-            assertEquals(1, recipes);
+            assertEquals(1, cards.length()); // one recipe and no empty entry
+            assertTrue(cards.getJSONObject(0).has("title"));
             String image = menus.getJSONObject(i).getString("image");
             assertEquals(image.substring(image.lastIndexOf('/') + 1), dr.giveCacheToMe(image));
         }

@@ -146,7 +146,7 @@ public class BluxInitializer {
                 JSONArray itemContentJson = new JSONArray();
 
 
-                for (int j = 0; j < 2; j++) {
+                for (int j = 0; j < 1; j++) {
 
                     JSONObject contentJson = new JSONObject();
 
