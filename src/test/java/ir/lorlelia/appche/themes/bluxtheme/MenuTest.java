@@ -76,6 +76,10 @@ public class MenuTest {
         menus.getJSONObject(1).put("iap", true);
         dr.storeItForMe("menu_list_data", menus.toString());
         BluxMenuActivity m = start(BluxMenuActivity.class, demo(path));
+        tapCategory(m, "کیک ها");
+        IntentForResult closed = shadowOf(m).getNextStartedActivityForResult();
+        shadowOf(m).receiveResult(closed.intent, Activity.RESULT_CANCELED, null); // closed with no answer
+        assertEquals("no list", DemoAlertComponent.class.getName(), shadowOf(m).getNextStartedActivity().getComponent().getClassName());
 
         for (boolean tick : new boolean[]{false, true}) {
             tapCategory(m, "کیک ها");

@@ -886,6 +886,8 @@ public class BluxMenuActivity extends AnalysisBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacks(runnable);
+        rotateHandler.removeCallbacks(rotateRunnable);
         if (mHelper != null)
             mHelper.dispose();
         mHelper = null;
@@ -1472,7 +1474,7 @@ public class BluxMenuActivity extends AnalysisBaseActivity {
                 updateList("");
             }
         }
-        if (requestCode == 31855) {
+        if (requestCode == 31855 && resultCode == Activity.RESULT_OK) {
             showItem(MenuItemObject.fromJson(data.getExtras().getString("menuIdObject")));
         }
         if (mHelper != null) {
