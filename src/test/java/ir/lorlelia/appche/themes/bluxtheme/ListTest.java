@@ -103,6 +103,20 @@ public class ListTest {
         shadowOf(l).receiveResult(r.intent, Activity.RESULT_OK, new Intent().putExtra("data", cakes.toString()));
         assertTrue(shown(l, "کیک ها") && shown(l, "چیزکیک"));
         assertFalse(shown(l, "خطا در دریافت اطلاعات : BLA-13") || shown(l, "اسموتی موکا"));
+
+        // an online app with no stored categories asks the server, then an offline pick keeps its cards' images
+        String other = folder();
+        DataRegister od = new DataRegister(RuntimeEnvironment.getApplication(), other);
+        od.storeItForMe("hasOnline", "true");
+        od.storeItForMe("menu_list_data", null);
+        od.storeItForMe(cakes.getString("id"), "[" + card("c1", "کارت کیک") + "]");
+        BluxListActivity o = start(BluxListActivity.class, edit(other));
+        waitFor(o, "خطا در دریافت اطلاعات : BLA-13");
+        IntentForResult pick = clickFor(o, "ir.lorlelia.appche.component.choose_list.ChooseListComponent");
+        shadowOf(o).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("data", cakes.toString()));
+        assertTrue(shown(o, "کارت کیک"));
+        for (int k = 0; k < 500 && od.giveCacheToMe(IMAGE) == null; k++) Thread.sleep(20);
+        assertNotNull("an offline card's image is kept", od.giveCacheToMe(IMAGE));
     }
 
     @Test

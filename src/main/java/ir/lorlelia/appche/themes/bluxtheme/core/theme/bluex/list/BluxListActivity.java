@@ -278,7 +278,7 @@ public class BluxListActivity extends AnalysisBaseActivity {
         String offlineMenuData = null;
         try {
 
-            JSONArray jsonArray = new JSONArray(storedMenuData);
+            JSONArray jsonArray = new JSONArray(storedMenuData != null ? storedMenuData : "[]");
 
 
             boolean offlineDone = false;
@@ -564,7 +564,7 @@ public class BluxListActivity extends AnalysisBaseActivity {
                 try {
                     // If the stored menu data can't be parsed, the exception is caught and the
                     // picker does not open.
-                    JSONArray jsonArray = new JSONArray(storedMenuData);
+                    JSONArray jsonArray = new JSONArray(storedMenuData != null ? storedMenuData : "[]");
 
 
                     jsonObject.put("title", "انتخاب دسته بندی");
@@ -978,8 +978,7 @@ public class BluxListActivity extends AnalysisBaseActivity {
         listLayout.getLayoutParams().height = (int) ((minimalSeachItems.size() * hightItem) + ScreenController.getPanelHeightInRelation(panelHeight, 20));
 
 
-        // If no row is drawn, x and totalHeight stay -1, and the frame below is placed from those
-        // values.
+        // If no row is drawn, x and totalHeight stay -1, and the frame is hidden after the loop.
         float x = -1;
         float totalHeight = -1;
 
@@ -1077,16 +1076,17 @@ public class BluxListActivity extends AnalysisBaseActivity {
             });
 
         }
+        if (minimalSeachItems.isEmpty()) hideAllSearchBorders();
 
 
-        imageTopBorder.getLayoutParams().width = widthItem - imageBottomRightBorder.getLayoutParams().width * 2;
+        imageTopBorder.getLayoutParams().width = widthItem - (int) ScreenController.getPanelHeightInRelation(panelHeight, 5) * 2;
         imageTopBorder.getLayoutParams().height = (int) ScreenController.getPanelHeightInRelation(panelHeight, 5);
-        imageTopBorder.setX(imageBottomLeftBorder.getLayoutParams().width + x);
+        imageTopBorder.setX((int) ScreenController.getPanelHeightInRelation(panelHeight, 5) + x);
         imageTopBorder.setY(listLayout.getY());
 
-        imageBottomBorder.getLayoutParams().width = widthItem - imageBottomRightBorder.getLayoutParams().width * 2;
+        imageBottomBorder.getLayoutParams().width = widthItem - (int) ScreenController.getPanelHeightInRelation(panelHeight, 5) * 2;
         imageBottomBorder.getLayoutParams().height = (int) ScreenController.getPanelHeightInRelation(panelHeight, 5);
-        imageBottomBorder.setX(imageBottomRightBorder.getLayoutParams().width + x);
+        imageBottomBorder.setX((int) ScreenController.getPanelHeightInRelation(panelHeight, 5) + x);
         imageBottomBorder.setY(listLayout.getY() + totalHeight - imageBottomBorder.getLayoutParams().height);
 
         imageLeftBorder.getLayoutParams().width = (int) ScreenController.getPanelHeightInRelation(panelHeight, 5);
@@ -1220,6 +1220,7 @@ public class BluxListActivity extends AnalysisBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        rotateHandler.removeCallbacks(rotateRunnable);
 
 
         // Drops the drawables of the views collected in imageViews.
@@ -1383,6 +1384,8 @@ public class BluxListActivity extends AnalysisBaseActivity {
 
                 // An online menu is fetched from the server. An offline one is read from
                 // dataRegister under its id, falling back to an empty list.
+                isOnline = menuIdObject.isOnline();
+                listOnlineId = null;
                 if (menuIdObject.isOnline()) {
                     showLoading();
                     requestGetLists(menuId);

@@ -286,6 +286,7 @@ public class ChooseSelectSubListComponent extends Activity {
      */
     private void requestGetList(String appOnlineId) {
         loadingImage.setVisibility(View.VISIBLE);
+        rotateHandler.removeCallbacks(rotateRunnable);
         rotateHandler.post(rotateRunnable);
 
         retryPlace.setVisibility(View.GONE);
