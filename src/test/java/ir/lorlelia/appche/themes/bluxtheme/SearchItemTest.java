@@ -30,6 +30,8 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 import java.util.ArrayList;
 import java.util.List;
@@ -203,17 +205,44 @@ public class SearchItemTest {
     @Test
     public void job18_editMarkerPicksTheShownCard() throws Exception {
         seed();
+        dr.storeItForMe(menu.getString("id"), "[" + pictureCard("p0", "کارت اول") + "]");
         Intent i = new Intent().putExtra(ScreenController.widthKey, 320).putExtra(ScreenController.heightKey, 470)
                 .putExtra("appId", 1L).putExtra("path", path);
         BluxItemActivity page = Robolectric.buildActivity(BluxItemActivity.class, i).setup().get();
+        stackedInCard(page, "p0", "کارت اول");
         for (View v : views(page))
             if (v instanceof ImageView && ((ImageView) v).getDrawable() != null && shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId() == R.drawable.marker_page) v.performClick();
         ShadowActivity.IntentForResult chooser = shadowOf(page).getNextStartedActivityForResult();
         assertEquals(648, chooser.requestCode);
         assertEquals(ChooseSelectSubListComponent.class.getName(), chooser.intent.getComponent().getClassName());
-        JSONObject card = new JSONObject("{id:'p1',content:[{id:'a',type:'text',content:'کارت انتخابی',size:'large',align:'middle'}]}");
-        shadowOf(page).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().putExtra("data", card.toString()));
-        assertNotNull(text(page, "کارت انتخابی"));
+        shadowOf(page).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().putExtra("data", pictureCard("p1", "کارت انتخابی")));
+        stackedInCard(page, "p1", "کارت انتخابی");
+    }
+
+    /** A card of a title, a picture that is downloaded and comes out taller than its first box, and a last line. */
+    String pictureCard(String id, String title) throws Exception {
+        File pic = new File(path, id + ".jpg");
+        try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open("images/mocka.jpg")) {
+            Files.copy(in, pic.toPath());
+        }
+        return new JSONObject().put("id", id).put("content", new JSONArray()
+                .put(new JSONObject("{id:'a',type:'text',size:'large',align:'middle'}").put("content", title))
+                .put(new JSONObject("{id:'b',type:'image'}").put("path", Uri.fromFile(pic).toString()))
+                .put(new JSONObject("{id:'c',type:'text',content:'پایان کارت',size:'large',align:'middle'}"))).toString();
+    }
+
+    /** Once the picture is in, the items stack from the card's top, and the card and its scroll hold the last one. */
+    void stackedInCard(Activity page, String id, String title) throws Exception {
+        String pic = Uri.fromFile(new File(path, id + ".jpg")).toString();
+        for (int k = 0; k < 250 && dr.giveCacheToMe(pic) == null; k++) Thread.sleep(20);
+        Thread.sleep(100);
+        assertNotNull(text(page, title));
+        View last = (View) text(page, "پایان کارت").getParent();
+        ViewGroup card = (ViewGroup) last.getParent();
+        View first = card.getChildAt(0);
+        assertEquals((int) ScreenController.getPanelHeightInRelation(470, 25), first.getY(), 0);
+        assertTrue(last.getY() + last.getLayoutParams().height <= card.getLayoutParams().height);
+        assertTrue(card.getY() + card.getLayoutParams().height <= ((View) card.getParent()).getLayoutParams().height);
     }
 
     @Test

@@ -80,6 +80,7 @@ import ir.tapsell.sdk.bannerads.TapsellBannerType;
 import ir.tapsell.sdk.bannerads.TapsellBannerView;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -440,9 +441,8 @@ public class BluxItemActivity extends AnalysisBaseActivity {
                 String thisIdData = dataRegister.giveItToMe(menuId);
                 if (thisIdData != null) {
                     JSONArray subListJson = new JSONArray(thisIdData);
-                    // newSubListJson is parsed from the same stored text, so it already holds
-                    // every entry, and the loop below appends each entry that has an id once more.
-                    JSONArray newSubListJson = new JSONArray(thisIdData);
+                    // newSubListJson starts empty; the loop below adds each entry that has an id.
+                    JSONArray newSubListJson = new JSONArray();
                     for (int j = 0; j < subListJson.length(); j++) {
                         JSONObject jsonObject2 = subListJson.getJSONObject(j);
                         if (jsonObject2.has("id")) {
@@ -922,6 +922,7 @@ public class BluxItemActivity extends AnalysisBaseActivity {
         // are dropped.
         searchSpanItemsArrayList.clear();
         searchYPlaces.clear();
+        totalItems.clear();
         // Items are stacked absolutely. Each one is placed at the running totalHeight, which then
         // grows by the item's height plus a 14-unit gap. Example with 1 unit = 1 px: the first
         // item sits at 25, and if it is 100 high the next starts at 139. Each type branch must set
@@ -1641,7 +1642,9 @@ public class BluxItemActivity extends AnalysisBaseActivity {
             AssetManager assetManager = getAssets();
             BitmapFactory.Options options = new BitmapFactory.Options();
             try {
-                BitmapFactory.decodeStream(assetManager.open(assetsaPath.replace("file:///android_asset/", "")), null, options);
+                InputStream imageStream = assetManager.open(assetsaPath.replace("file:///android_asset/", ""));
+                BitmapFactory.decodeStream(imageStream, null, options);
+                imageStream.close();
                 // The box keeps the 389-unit width and takes the image's aspect ratio. Example: a
                 // 1200x800 image at 389 px wide becomes 259 px high.
                 imageItem.getLayoutParams().height = imageItem.getLayoutParams().width * options.outHeight / options.outWidth;
@@ -1659,7 +1662,9 @@ public class BluxItemActivity extends AnalysisBaseActivity {
             if (Urichecker.isAssetsUri(imagePath)) {
                 AssetManager assetManager = getAssets();
                 try {
-                    BitmapFactory.decodeStream(assetManager.open(imagePath.replace("file:///android_asset/", "")), null, options);
+                    InputStream imageStream = assetManager.open(imagePath.replace("file:///android_asset/", ""));
+                    BitmapFactory.decodeStream(imageStream, null, options);
+                    imageStream.close();
                     imageItem.getLayoutParams().height = imageItem.getLayoutParams().width * options.outHeight / options.outWidth;
                     Glide.with(BluxItemActivity.this).load(Uri.parse(imagePath)).into(imageItem);
                 } catch (IOException e) {
@@ -1741,6 +1746,15 @@ public class BluxItemActivity extends AnalysisBaseActivity {
             totalItems.get(i).setY(totalHeight);
             totalHeight = (int) (totalItems.get(i).getLayoutParams().height + ScreenController.getPanelHeightInRelation(panelHeight, 25) + totalHeight);
         }
+        // The card, the scroll content and the card's lower frame follow the new stack.
+        descPlace.getLayoutParams().height = (int) (totalHeight + ScreenController.getPanelHeightInRelation(panelHeight, 18));
+        scrollBase.getLayoutParams().height = (int) (descPlace.getY() + descPlace.getLayoutParams().height + ScreenController.getPanelHeightInRelation(panelHeight, 20) + (hasTapsell ? panelHeight - bannerMain.getY() : 0));
+        imageBottomLeftBorder.setY(descPlace.getY() + descPlace.getLayoutParams().height - imageBottomLeftBorder.getLayoutParams().height);
+        imageBottomRightBorder.setY(descPlace.getY() + descPlace.getLayoutParams().height - imageBottomRightBorder.getLayoutParams().height);
+        imageBottomBorder.setY(descPlace.getY() + descPlace.getLayoutParams().height - imageBottomBorder.getLayoutParams().height);
+        imageLeftBorder.getLayoutParams().height = descPlace.getLayoutParams().height - imageTopBorder.getLayoutParams().height - imageBottomBorder.getLayoutParams().height;
+        imageRightBorder.getLayoutParams().height = imageLeftBorder.getLayoutParams().height;
+        scrollBase.requestLayout();
     }
 
     @Override
@@ -1769,6 +1783,7 @@ public class BluxItemActivity extends AnalysisBaseActivity {
             VideoDetailViews videoDetailViews = pair.getValue();
             videoDetailViews.recycleIt();
         }
+        rotateHandler.removeCallbacks(rotateRunnable);
         super.onDestroy();
     }
 
@@ -1863,7 +1878,7 @@ public class BluxItemActivity extends AnalysisBaseActivity {
                         }
                         // Without an itemId, the first item is taken and its id kept. With one,
                         // the matching item is used. If nothing matches, itemIdObject keeps its
-                        // previous value.
+                        // previous value, and with none the page stays empty.
                         for (int i = 0; i < menuListsJsonArray.length(); i++) {
                             JSONObject itemJsonObject = menuListsJsonArray.getJSONObject(i);
                             if (itemId == null) {
@@ -1877,7 +1892,7 @@ public class BluxItemActivity extends AnalysisBaseActivity {
                                 }
                             }
                         }
-                        updateITemView();
+                        if (itemIdObject != null) updateITemView();
                     }
                     if (status.equals("ERROR")) {
                         showLoadError(jsonObject.getString("msg"), jsonObject.getString("code"));
@@ -1946,6 +1961,8 @@ public class BluxItemActivity extends AnalysisBaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    failPurchaseDialog.setVisibility(View.VISIBLE);
+                    failDescTextView.setText("خطا در ثبت فرم : خطا در دریافت اطلاعات _ BLA-12");
                 }
             }
 
