@@ -159,12 +159,10 @@ public class BuildProgressCheck extends Activity {
                 editManifest(projectPath);
                 loadFinish();
             }
-            // This is a separate if rather than another else-if, so it also runs in the same pass
-            // right after the MANIFEST branch, once loadFinish has set step to FINISH. The delayed
-            // post from loadFinish then runs it again. RESULT_OK with buildMode is set only when
-            // the user has not canceled, and only then is finished set, which keeps onDestroy from
-            // deleting the project folder.
-            if(step == FINISH) {
+            // FINISH runs from the delayed post that loadFinish makes. RESULT_OK with buildMode is
+            // set only when the user has not canceled, and only then is finished set, which keeps
+            // onDestroy from deleting the project folder.
+            else if(step == FINISH) {
                 if(!canceled) {
                     finished = true;
                     Intent i = new Intent();
