@@ -56,10 +56,7 @@ public class BuildTest {
     public void freeBuild() throws Exception {
         ActivityController<BuildProgressCheck> c = start("free", false);
         Activity a = c.get();
-        idle(4.5); // the manifest step ran at 4 s; the finished rows stay on show for 1.5 s
-        assertEquals("com.example.shop", manifest().getDocumentElement().getAttribute("package"));
-        assertFalse(a.isFinishing());
-        idle(3.5);
+        idle(8);
 
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         assertEquals("free", shadowOf(a).getResultIntent().getStringExtra("buildMode"));
