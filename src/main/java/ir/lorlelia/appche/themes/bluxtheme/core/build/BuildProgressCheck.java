@@ -306,13 +306,13 @@ public class BuildProgressCheck extends Activity {
         filesProgress.setX(ScreenController.getFullHeightInRelation(49));
         filesProgress.setY(filesText.getY() + filesText.getMeasuredHeight()/2 - filesProgress.getLayoutParams().height/2);
 
-        RelativeLayout line1 = new RelativeLayout(this);
-        line1.setBackgroundColor(Color.parseColor("#ececec"));
-        componentDialog.addView(line1);
-        line1.getLayoutParams().width = (int) (componentDialog.getLayoutParams().width - (ScreenController.getFullHeightInRelation(37)*2));
-        line1.getLayoutParams().height = (int) ScreenController.getFullHeightInRelation(1);
-        line1.setX(ScreenController.getFullHeightInRelation(37));
-        line1.setY(filesProgress.getY() + filesProgress.getLayoutParams().height + ScreenController.getFullHeightInRelation(37));
+        RelativeLayout filesLine = new RelativeLayout(this);
+        filesLine.setBackgroundColor(Color.parseColor("#ececec"));
+        componentDialog.addView(filesLine);
+        filesLine.getLayoutParams().width = (int) (componentDialog.getLayoutParams().width - (ScreenController.getFullHeightInRelation(37)*2));
+        filesLine.getLayoutParams().height = (int) ScreenController.getFullHeightInRelation(1);
+        filesLine.setX(ScreenController.getFullHeightInRelation(37));
+        filesLine.setY(filesProgress.getY() + filesProgress.getLayoutParams().height + ScreenController.getFullHeightInRelation(37));
 
         resourceTex = new TextView(this);
         resourceTex.setTextColor(Color.parseColor("#525b62"));
@@ -323,7 +323,7 @@ public class BuildProgressCheck extends Activity {
         componentDialog.addView(resourceTex);
         resourceTex.measure(0,0);
         resourceTex.setX(componentDialog.getLayoutParams().width - resourceTex.getMeasuredWidth() - ScreenController.getFullHeightInRelation(45));
-        resourceTex.setY(line1.getY() + ScreenController.getFullHeightInRelation(37));
+        resourceTex.setY(filesLine.getY() + ScreenController.getFullHeightInRelation(37));
 
         resourceTik = new ImageView(this);
         resourceTik.setImageResource(R.drawable.tik);
@@ -341,13 +341,13 @@ public class BuildProgressCheck extends Activity {
         resourceProgress.setX(ScreenController.getFullHeightInRelation(49));
         resourceProgress.setY(resourceTex.getY() + resourceTex.getMeasuredHeight()/2 - resourceProgress.getLayoutParams().height/2);
 
-        RelativeLayout line2 = new RelativeLayout(this);
-        line2.setBackgroundColor(Color.parseColor("#ececec"));
-        componentDialog.addView(line2);
-        line2.getLayoutParams().width = (int) (componentDialog.getLayoutParams().width - (ScreenController.getFullHeightInRelation(37)*2));
-        line2.getLayoutParams().height = (int) ScreenController.getFullHeightInRelation(1);
-        line2.setX(ScreenController.getFullHeightInRelation(37));
-        line2.setY(resourceProgress.getY() + resourceProgress.getLayoutParams().height + ScreenController.getFullHeightInRelation(37));
+        RelativeLayout resourceLine = new RelativeLayout(this);
+        resourceLine.setBackgroundColor(Color.parseColor("#ececec"));
+        componentDialog.addView(resourceLine);
+        resourceLine.getLayoutParams().width = (int) (componentDialog.getLayoutParams().width - (ScreenController.getFullHeightInRelation(37)*2));
+        resourceLine.getLayoutParams().height = (int) ScreenController.getFullHeightInRelation(1);
+        resourceLine.setX(ScreenController.getFullHeightInRelation(37));
+        resourceLine.setY(resourceProgress.getY() + resourceProgress.getLayoutParams().height + ScreenController.getFullHeightInRelation(37));
 
         submitText = new TextView(this);
         submitText.setTextColor(Color.parseColor("#525b62"));
@@ -364,7 +364,7 @@ public class BuildProgressCheck extends Activity {
         componentDialog.addView(submitText);
         submitText.measure(0,0);
         submitText.setX(componentDialog.getLayoutParams().width - submitText.getMeasuredWidth() - ScreenController.getFullHeightInRelation(45));
-        submitText.setY(line2.getY() + ScreenController.getFullHeightInRelation(37));
+        submitText.setY(resourceLine.getY() + ScreenController.getFullHeightInRelation(37));
 
         submitTik = new ImageView(this);
         submitTik.setImageResource(R.drawable.tik);
@@ -382,13 +382,13 @@ public class BuildProgressCheck extends Activity {
         submitProgress.setX(ScreenController.getFullHeightInRelation(49));
         submitProgress.setY(submitText.getY() + submitText.getMeasuredHeight()/2 - submitProgress.getLayoutParams().height/2);
 
-        RelativeLayout line4 = new RelativeLayout(this);
-        line4.setBackgroundColor(Color.parseColor("#ececec"));
-        componentDialog.addView(line4);
-        line4.getLayoutParams().width = (int) (componentDialog.getLayoutParams().width - (ScreenController.getFullHeightInRelation(37)*2));
-        line4.getLayoutParams().height = (int) ScreenController.getFullHeightInRelation(1);
-        line4.setX(ScreenController.getFullHeightInRelation(37));
-        line4.setY(submitProgress.getY() + submitProgress.getLayoutParams().height + ScreenController.getFullHeightInRelation(37));
+        RelativeLayout submitLine = new RelativeLayout(this);
+        submitLine.setBackgroundColor(Color.parseColor("#ececec"));
+        componentDialog.addView(submitLine);
+        submitLine.getLayoutParams().width = (int) (componentDialog.getLayoutParams().width - (ScreenController.getFullHeightInRelation(37)*2));
+        submitLine.getLayoutParams().height = (int) ScreenController.getFullHeightInRelation(1);
+        submitLine.setX(ScreenController.getFullHeightInRelation(37));
+        submitLine.setY(submitProgress.getY() + submitProgress.getLayoutParams().height + ScreenController.getFullHeightInRelation(37));
 
         tapsellText = new TextView(this);
         tapsellText.setTextColor(Color.parseColor("#525b62"));
@@ -406,7 +406,7 @@ public class BuildProgressCheck extends Activity {
         componentDialog.addView(tapsellText);
         tapsellText.measure(0,0);
         tapsellText.setX(componentDialog.getLayoutParams().width - tapsellText.getMeasuredWidth() - ScreenController.getFullHeightInRelation(45));
-        tapsellText.setY(line4.getY() + ScreenController.getFullHeightInRelation(37));
+        tapsellText.setY(submitLine.getY() + ScreenController.getFullHeightInRelation(37));
 
         tapsellTik = new ImageView(this);
         tapsellTik.setImageResource(R.drawable.tik);
@@ -424,13 +424,13 @@ public class BuildProgressCheck extends Activity {
         tapsellProgress.setX(ScreenController.getFullHeightInRelation(49));
         tapsellProgress.setY(tapsellText.getY() + tapsellText.getMeasuredHeight()/2 - tapsellProgress.getLayoutParams().height/2);
 
-        RelativeLayout line21 = new RelativeLayout(this);
-        line21.setBackgroundColor(Color.parseColor("#ececec"));
-        componentDialog.addView(line21);
-        line21.getLayoutParams().width = (int) (componentDialog.getLayoutParams().width - (ScreenController.getFullHeightInRelation(37)*2));
-        line21.getLayoutParams().height = (int) ScreenController.getFullHeightInRelation(1);
-        line21.setX(ScreenController.getFullHeightInRelation(37));
-        line21.setY(tapsellProgress.getY() + tapsellProgress.getLayoutParams().height + ScreenController.getFullHeightInRelation(37));
+        RelativeLayout tapsellLine = new RelativeLayout(this);
+        tapsellLine.setBackgroundColor(Color.parseColor("#ececec"));
+        componentDialog.addView(tapsellLine);
+        tapsellLine.getLayoutParams().width = (int) (componentDialog.getLayoutParams().width - (ScreenController.getFullHeightInRelation(37)*2));
+        tapsellLine.getLayoutParams().height = (int) ScreenController.getFullHeightInRelation(1);
+        tapsellLine.setX(ScreenController.getFullHeightInRelation(37));
+        tapsellLine.setY(tapsellProgress.getY() + tapsellProgress.getLayoutParams().height + ScreenController.getFullHeightInRelation(37));
 
         iapText = new TextView(this);
         iapText.setTextColor(Color.parseColor("#525b62"));
@@ -451,7 +451,7 @@ public class BuildProgressCheck extends Activity {
         componentDialog.addView(iapText);
         iapText.measure(0,0);
         iapText.setX(componentDialog.getLayoutParams().width - iapText.getMeasuredWidth() - ScreenController.getFullHeightInRelation(45));
-        iapText.setY(line21.getY() + ScreenController.getFullHeightInRelation(37));
+        iapText.setY(tapsellLine.getY() + ScreenController.getFullHeightInRelation(37));
 
         iapTik = new ImageView(this);
         iapTik.setImageResource(R.drawable.tik);
@@ -469,13 +469,13 @@ public class BuildProgressCheck extends Activity {
         iapProgress.setX(ScreenController.getFullHeightInRelation(49));
         iapProgress.setY(iapText.getY() + iapText.getMeasuredHeight()/2 - iapProgress.getLayoutParams().height/2);
 
-        RelativeLayout line3 = new RelativeLayout(this);
-        line3.setBackgroundColor(Color.parseColor("#ececec"));
-        componentDialog.addView(line3);
-        line3.getLayoutParams().width = (int) (componentDialog.getLayoutParams().width - (ScreenController.getFullHeightInRelation(37)*2));
-        line3.getLayoutParams().height = (int) ScreenController.getFullHeightInRelation(1);
-        line3.setX(ScreenController.getFullHeightInRelation(37));
-        line3.setY(iapProgress.getY() + iapProgress.getLayoutParams().height + ScreenController.getFullHeightInRelation(37));
+        RelativeLayout iapLine = new RelativeLayout(this);
+        iapLine.setBackgroundColor(Color.parseColor("#ececec"));
+        componentDialog.addView(iapLine);
+        iapLine.getLayoutParams().width = (int) (componentDialog.getLayoutParams().width - (ScreenController.getFullHeightInRelation(37)*2));
+        iapLine.getLayoutParams().height = (int) ScreenController.getFullHeightInRelation(1);
+        iapLine.setX(ScreenController.getFullHeightInRelation(37));
+        iapLine.setY(iapProgress.getY() + iapProgress.getLayoutParams().height + ScreenController.getFullHeightInRelation(37));
 
         iconText = new TextView(this);
         iconText.setTextColor(Color.parseColor("#525b62"));
@@ -486,7 +486,7 @@ public class BuildProgressCheck extends Activity {
         componentDialog.addView(iconText);
         iconText.measure(0,0);
         iconText.setX(componentDialog.getLayoutParams().width - iconText.getMeasuredWidth() - ScreenController.getFullHeightInRelation(45));
-        iconText.setY(line3.getY() + ScreenController.getFullHeightInRelation(37));
+        iconText.setY(iapLine.getY() + ScreenController.getFullHeightInRelation(37));
 
         iconTik = new ImageView(this);
         iconTik.setImageResource(R.drawable.tik);
@@ -934,8 +934,8 @@ public class BuildProgressCheck extends Activity {
             // The factory is left at its default, not namespace-aware, so attributes are looked up
             // by their literal prefixed names such as "android:versionCode". The template must
             // carry every attribute read here, since getNamedItem returns null for a missing one.
-            Node nodeAttr = attr.getNamedItem("package");
-            nodeAttr.setTextContent(appObject.getPackageName());
+            Node packageAttr = attr.getNamedItem("package");
+            packageAttr.setTextContent(appObject.getPackageName());
 
             Node versionAttr = attr.getNamedItem("android:versionCode");
             versionAttr.setTextContent(appObject.getVersionCode() + "");
@@ -944,10 +944,10 @@ public class BuildProgressCheck extends Activity {
             versionNameAttr.setTextContent(appObject.getVersionName());
 
             // change application label name
-            Node staff = doc.getElementsByTagName("application").item(0);
-            NamedNodeMap appAttr = staff.getAttributes();
+            Node applicationNode = doc.getElementsByTagName("application").item(0);
+            NamedNodeMap applicationAttrs = applicationNode.getAttributes();
 
-            Node labelNameAttr = appAttr.getNamedItem("android:label");
+            Node labelNameAttr = applicationAttrs.getNamedItem("android:label");
             labelNameAttr.setTextContent(appObject.getName());
 
             // add billing permission for the chosen market
@@ -987,14 +987,14 @@ public class BuildProgressCheck extends Activity {
             // Runs after the market permission above, if any, has been appended, so it is part of
             // the list scanned here.
             if(!hasIap) {
-                NodeList metaDataS = doc.getElementsByTagName("uses-permission");
-                for (int i = 0; i < metaDataS.getLength(); i++) {
-                    Element metaDataItem = (Element) metaDataS.item(i);
-                    NamedNodeMap metaAttrs = metaDataItem.getAttributes();
+                NodeList permissionNodes = doc.getElementsByTagName("uses-permission");
+                for (int i = 0; i < permissionNodes.getLength(); i++) {
+                    Element permissionItem = (Element) permissionNodes.item(i);
+                    NamedNodeMap permissionAttrs = permissionItem.getAttributes();
 
-                    Node metaNameMeta = metaAttrs.getNamedItem("android:name");
-                    if (metaNameMeta.getNodeValue().equals("com.farsitel.bazaar.permission.PAY_THROUGH_BAZAAR")) {
-                        metaDataItem.getParentNode().removeChild(metaDataItem);
+                    Node permissionNameAttr = permissionAttrs.getNamedItem("android:name");
+                    if (permissionNameAttr.getNodeValue().equals("com.farsitel.bazaar.permission.PAY_THROUGH_BAZAAR")) {
+                        permissionItem.getParentNode().removeChild(permissionItem);
                     }
                 }
             }
