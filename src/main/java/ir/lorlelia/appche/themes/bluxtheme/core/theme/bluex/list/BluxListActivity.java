@@ -505,7 +505,7 @@ public class BluxListActivity extends AnalysisBaseActivity {
         categoriesMarker.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 // With no menu selected, an error screen (BLA-11) opens instead of the card
                 // editor.
                 if (menuIdObject == null) {
@@ -558,7 +558,7 @@ public class BluxListActivity extends AnalysisBaseActivity {
         pageSelectMarker.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 JSONObject jsonObject = new JSONObject();
 
                 try {
@@ -603,18 +603,18 @@ public class BluxListActivity extends AnalysisBaseActivity {
         searchField.addTextChangedListener(new TextWatcher() {
 
             @Override
-            public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Every edit rebuilds the list from the trimmed text, so whitespace-only input
                 // shows the full card list.
-                updateList(arg0.toString().trim());
+                updateList(s.toString().trim());
             }
 
             @Override
-            public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
-            public void afterTextChanged(Editable arg0) {
+            public void afterTextChanged(Editable s) {
             }
         });
 
@@ -928,10 +928,10 @@ public class BluxListActivity extends AnalysisBaseActivity {
     public void buildSearchView(String trim) throws JSONException {
 
         // The whole trimmed query is a single search term and is not split into words.
-        String[] trims = new String[1];
+        String[] searchWords = new String[1];
 
         for (int i = 0; i < 1; i++) {
-            trims[i] = trim;
+            searchWords[i] = trim;
         }
 
         int hightItem = (int) ScreenController.getPanelHeightInRelation(panelHeight, 84);
@@ -944,19 +944,19 @@ public class BluxListActivity extends AnalysisBaseActivity {
 
             // Every item must have a "content" array. A missing one throws and ends the search
             // build, and updateList catches it. Only "text" and "link" elements are searched.
-            JSONArray getItem = jsonObject.getJSONArray("content");
-            for (int g = 0; g < getItem.length(); g++) {
+            JSONArray content = jsonObject.getJSONArray("content");
+            for (int g = 0; g < content.length(); g++) {
 
-                JSONObject elementItemJson = getItem.getJSONObject(g);
+                JSONObject elementItemJson = content.getJSONObject(g);
                 String elementType = elementItemJson.getString("type");
                 if (elementType.equals("text")) {
-                    if (hasTextContainOneOfArray(trims, elementItemJson.getString("content"))) {
+                    if (hasTextContainOneOfArray(searchWords, elementItemJson.getString("content"))) {
                         SearchItem searchItem = new SearchItem(this, jsonObject.getString("id"), elementItemJson, elementItemJson.getString("content"), widthItem, hightItem, elementItemJson.getString("id"));
                         searchItems.add(searchItem);
                     }
                 }
                 if (elementType.equals("link")) {
-                    if (hasTextContainOneOfArray(trims, elementItemJson.getString("title"))) {
+                    if (hasTextContainOneOfArray(searchWords, elementItemJson.getString("title"))) {
                         SearchItem searchItem = new SearchItem(this, jsonObject.getString("id"), elementItemJson, elementItemJson.getString("title"), widthItem, hightItem, elementItemJson.getString("id"));
                         searchItems.add(searchItem);
                     }
@@ -965,24 +965,23 @@ public class BluxListActivity extends AnalysisBaseActivity {
         }
 
 
-        ArrayList<SearchItem> minimalSeachItems = new ArrayList<SearchItem>();
+        ArrayList<SearchItem> searchRows = new ArrayList<SearchItem>();
         for (int i = 0; i < searchItems.size(); i++) {
             // Each matching element expands into the rows returned by getStringParts, and each of
             // those rows is drawn separately.
-            ArrayList<SearchItem> searchItems1 = searchItems.get(i).getStringParts(trims);
-            minimalSeachItems.addAll(searchItems1);
+            searchRows.addAll(searchItems.get(i).getStringParts(searchWords));
         }
 
 
         // One row per match plus a 20-value bottom margin.
-        listLayout.getLayoutParams().height = (int) ((minimalSeachItems.size() * hightItem) + ScreenController.getPanelHeightInRelation(panelHeight, 20));
+        listLayout.getLayoutParams().height = (int) ((searchRows.size() * hightItem) + ScreenController.getPanelHeightInRelation(panelHeight, 20));
 
 
         // If no row is drawn, x and totalHeight stay -1, and the frame is hidden after the loop.
         float x = -1;
         float totalHeight = -1;
 
-        for (int i = 0; i < minimalSeachItems.size(); i++) {
+        for (int i = 0; i < searchRows.size(); i++) {
 
             AbsoluteLayout searchItemView = new AbsoluteLayout(this);
             searchItemView.setBackgroundColor(Color.parseColor("#f8f8f8"));
@@ -997,13 +996,13 @@ public class BluxListActivity extends AnalysisBaseActivity {
             x = searchItemView.getX();
             // totalHeight becomes the bottom edge of the last row. The frame uses it for its
             // height.
-            if (i == minimalSeachItems.size() - 1)
+            if (i == searchRows.size() - 1)
                 totalHeight = searchItemView.getY() + searchItemView.getLayoutParams().height;
 
 
-            final JSONObject searchItemJsonElement = minimalSeachItems.get(i).getJsonObjectElement();
+            final JSONObject searchItemJsonElement = searchRows.get(i).getJsonObjectElement();
 
-            final SearchItem currentSearchItem = minimalSeachItems.get(i);
+            final SearchItem currentSearchItem = searchRows.get(i);
             String type = searchItemJsonElement.getString("type");
 
             getSearchText(panelHeight, this, type, searchItemJsonElement, currentSearchItem, searchItemView, widthItem, hightItem);
@@ -1036,8 +1035,8 @@ public class BluxListActivity extends AnalysisBaseActivity {
 
                     JSONArray searchWordsJsonArray = new JSONArray();
 
-                    for (int j = 0; j < trims.length; j++) {
-                        searchWordsJsonArray.put(trims[j]);
+                    for (int j = 0; j < searchWords.length; j++) {
+                        searchWordsJsonArray.put(searchWords[j]);
                     }
 
                     i.putExtra("searchWords", searchWordsJsonArray.toString());
@@ -1045,8 +1044,8 @@ public class BluxListActivity extends AnalysisBaseActivity {
                     // All matches on the same card, so the item page can highlight them
                     JSONArray thisPageSearchResults = new JSONArray();
 
-                    for (int k = 0; k < minimalSeachItems.size(); k++) {
-                        SearchItem nowSearchItem = minimalSeachItems.get(k);
+                    for (int k = 0; k < searchRows.size(); k++) {
+                        SearchItem nowSearchItem = searchRows.get(k);
                         if (nowSearchItem.getCardId().equals(currentSearchItem.getCardId())) {
                             JSONObject searchItemInfo = new JSONObject();
                             try {
@@ -1076,7 +1075,7 @@ public class BluxListActivity extends AnalysisBaseActivity {
             });
 
         }
-        if (minimalSeachItems.isEmpty()) hideAllSearchBorders();
+        if (searchRows.isEmpty()) hideAllSearchBorders();
 
 
         imageTopBorder.getLayoutParams().width = widthItem - (int) ScreenController.getPanelHeightInRelation(panelHeight, 5) * 2;
@@ -1159,11 +1158,11 @@ public class BluxListActivity extends AnalysisBaseActivity {
 
 
         // Bold the matched word inside the shown text
-        TypefaceSpan myriadBoldSpan = new CustomTypefaceSpan("", LoadFonts.sansBold);
+        TypefaceSpan boldSpan = new CustomTypefaceSpan("", LoadFonts.sansBold);
         // The span runs from the match index over the matched word. An index outside the text
         // makes setSpan throw, and then the text is shown without highlighting.
         try {
-            sb.setSpan(myriadBoldSpan, currentSearchItem.getIndexOfFind(), (currentSearchItem.getIndexOfFind() + currentSearchItem.getWordThatFinded().length()), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+            sb.setSpan(boldSpan, currentSearchItem.getIndexOfFind(), (currentSearchItem.getIndexOfFind() + currentSearchItem.getWordThatFinded().length()), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             if (shouldChangeColor) {
                 sb.setSpan(new ForegroundColorSpan(Color.parseColor("#6a6e78")), currentSearchItem.getIndexOfFind(), (currentSearchItem.getIndexOfFind() + currentSearchItem.getWordThatFinded().length()), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             }
@@ -1193,9 +1192,9 @@ public class BluxListActivity extends AnalysisBaseActivity {
      * String.contains is case-sensitive, and an empty term matches everything. updateList only
      * calls the search path with non-empty text.
      */
-    public boolean hasTextContainOneOfArray(String[] trims, String content) {
-        for (int i = 0; i < trims.length; i++) {
-            if (content.contains(trims[i]))
+    public boolean hasTextContainOneOfArray(String[] searchWords, String content) {
+        for (int i = 0; i < searchWords.length; i++) {
+            if (content.contains(searchWords[i]))
                 return true;
         }
         return false;
@@ -1255,7 +1254,7 @@ public class BluxListActivity extends AnalysisBaseActivity {
             for (int i = 0; i < jsonArray.length(); i++) {
                 try {
                     JSONObject getItemJsonObject = jsonArray.getJSONObject(i);
-                    JSONArray getItem = getItemJsonObject.getJSONArray("content");
+                    JSONArray content = getItemJsonObject.getJSONArray("content");
 
                 } catch (Exception e) {
                     isOld = true;
@@ -1422,8 +1421,8 @@ public class BluxListActivity extends AnalysisBaseActivity {
                     // Images, and the thumb_big of videos, referenced by the new cards are stored
                     // through BitmapUtils.
                     for (int i = 0; i < jsonArrayTotalItems.length(); i++) {
-                        JSONObject cardjsonArray = jsonArrayTotalItems.getJSONObject(i);
-                        JSONArray cardContentJson = cardjsonArray.getJSONArray("content");
+                        JSONObject card = jsonArrayTotalItems.getJSONObject(i);
+                        JSONArray cardContentJson = card.getJSONArray("content");
                         for (int j = 0; j < cardContentJson.length(); j++) {
                             JSONObject currentItem = cardContentJson.getJSONObject(j);
                             String type = currentItem.getString("type");
@@ -1473,14 +1472,14 @@ public class BluxListActivity extends AnalysisBaseActivity {
                         // Only the first menu is used
                         JSONArray jsonArray = jsonObject.getJSONArray((new Bab()).ab((new Aaa()).aa((new Aba()).teat((new Baa()).rp4((new Aab()).aa((new Bab()).ab("PUVVYGx9Xl9qPg==")))))));
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            JSONObject jsonObject2 = jsonArray.getJSONObject(i);
+                            JSONObject menuJson = jsonArray.getJSONObject(i);
 
-                            menuId = jsonObject2.getString("id");
+                            menuId = menuJson.getString("id");
                             menuIdObject = new MenuItemObject();
-                            menuIdObject.setTitle(jsonObject2.getString("title"));
-                            menuIdObject.setId(jsonObject2.getString("id"));
-                            menuIdObject.setImageData(jsonObject2.getString("image"));
-                            menuIdObject.setOnline(jsonObject2.getBoolean("online"));
+                            menuIdObject.setTitle(menuJson.getString("title"));
+                            menuIdObject.setId(menuJson.getString("id"));
+                            menuIdObject.setImageData(menuJson.getString("image"));
+                            menuIdObject.setOnline(menuJson.getBoolean("online"));
 
                             break;
                         }

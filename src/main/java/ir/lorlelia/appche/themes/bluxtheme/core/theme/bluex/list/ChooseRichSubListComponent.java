@@ -385,14 +385,14 @@ public class ChooseRichSubListComponent extends Activity {
 	 * Rebuilds every row from jsonArrayTotal. Row positions come from the array index, so this
 	 * runs after every add, edit or delete.
 	 */
-	public void updateList(ScrollView bg) {
+	public void updateList(ScrollView scrollView) {
 		itemViews.clear();
-		bg.removeAllViews();
-		AbsoluteLayout absoluteLayout = new AbsoluteLayout(this);
-		bg.addView(absoluteLayout);
-		absoluteLayout.getLayoutParams().width = ChooseRichSubListComponent.this.componentDialog.getLayoutParams().width;
-		absoluteLayout.setX(0);
-		absoluteLayout.setY(0);
+		scrollView.removeAllViews();
+		AbsoluteLayout scrollBase = new AbsoluteLayout(this);
+		scrollView.addView(scrollBase);
+		scrollBase.getLayoutParams().width = ChooseRichSubListComponent.this.componentDialog.getLayoutParams().width;
+		scrollBase.setX(0);
+		scrollBase.setY(0);
 		// The old inner container is emptied before a new one replaces it.
 		if (ChooseRichSubListComponent.this.absoluteLayout != null) {
 			ChooseRichSubListComponent.this.absoluteLayout.removeAllViews();
@@ -400,13 +400,13 @@ public class ChooseRichSubListComponent extends Activity {
 		int stepheight = (int) ScreenController.getFullHeightInRelation(45);
 		int itemEditHeight = (int) ScreenController.getPanelHeightInRelation(ScreenController.screenHeight, 116);
 		ChooseRichSubListComponent.this.absoluteLayout = new AbsoluteLayout(this);
-		absoluteLayout.addView(ChooseRichSubListComponent.this.absoluteLayout);
-		ChooseRichSubListComponent.this.absoluteLayout.getLayoutParams().width = absoluteLayout.getLayoutParams().width;
+		scrollBase.addView(ChooseRichSubListComponent.this.absoluteLayout);
+		ChooseRichSubListComponent.this.absoluteLayout.getLayoutParams().width = scrollBase.getLayoutParams().width;
 		// The height is every row plus its spacing plus padding at top and bottom. With rows of
 		// 116 px, spacing of 45 px and padding of 22 px, three items need 3*116 + 3*45 + 2*22 =
 		// 527 px.
 		ChooseRichSubListComponent.this.absoluteLayout.getLayoutParams().height = (int) (jsonArrayTotal.length() * itemEditHeight + jsonArrayTotal.length() * stepheight + ScreenController.getFullHeightInRelation(22) * 2);
-		ChooseRichSubListComponent.this.absoluteLayout.setX(bg.getLayoutParams().width / 2 - ChooseRichSubListComponent.this.absoluteLayout.getLayoutParams().width / 2);
+		ChooseRichSubListComponent.this.absoluteLayout.setX(scrollView.getLayoutParams().width / 2 - ChooseRichSubListComponent.this.absoluteLayout.getLayoutParams().width / 2);
 		ChooseRichSubListComponent.this.absoluteLayout.setY(0);
 		for (int i = 0; i < jsonArrayTotal.length(); i++) {
 			try {

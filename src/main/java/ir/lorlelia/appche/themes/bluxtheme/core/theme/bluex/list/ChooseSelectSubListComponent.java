@@ -391,14 +391,14 @@ public class ChooseSelectSubListComponent extends Activity {
         int heightConverted = (int) ScreenController.getFullHeightInRelation(609);
         // The multiply comes before the divide so integer math keeps precision. With 609 px this
         // gives 609 * 284 / 670 = 258 px.
-        int itemEditHeight = (heightConverted * 284) / 670;
+        int itemHeight = (heightConverted * 284) / 670;
         absoluteLayout = new AbsoluteLayout(this);
         scrollBase.addView(absoluteLayout);
 
         absoluteLayout.getLayoutParams().width = scrollBase.getLayoutParams().width;
         // Content height is n * (item + gap) + 22 units. An empty list gives just the 22-unit
         // margin.
-        absoluteLayout.getLayoutParams().height = (int) (((jsonArrayTotal.length() * itemEditHeight) + (jsonArrayTotal.length() * stepHeight) + ScreenController.getFullHeightInRelation(22)));
+        absoluteLayout.getLayoutParams().height = (int) (((jsonArrayTotal.length() * itemHeight) + (jsonArrayTotal.length() * stepHeight) + ScreenController.getFullHeightInRelation(22)));
 
         absoluteLayout.setX(scrollView.getLayoutParams().width / 2 - absoluteLayout.getLayoutParams().width / 2);
         absoluteLayout.setY(0);
@@ -447,12 +447,12 @@ public class ChooseSelectSubListComponent extends Activity {
                         // The merged list goes back only when an online fetch succeeded, so the
                         // caller can keep the server items.
                         if (onlineTotal != null) {
-                            JSONArray menusJsonArray = new JSONArray();
+                            JSONArray totalJsonArray = new JSONArray();
 
                             for (int i = 0; i < jsonArrayTotal.length(); i++)
-                                menusJsonArray.put(jsonArrayTotal.get(i));
+                                totalJsonArray.put(jsonArrayTotal.get(i));
 
-                            output.putExtra("total", menusJsonArray.toString());
+                            output.putExtra("total", totalJsonArray.toString());
                         }
                         if (appOnlineId != null)
                             output.putExtra("appOnlineId", appOnlineId);

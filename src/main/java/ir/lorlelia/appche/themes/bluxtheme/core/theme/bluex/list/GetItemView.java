@@ -153,9 +153,6 @@ public class GetItemView {
         //<=End Select Mode
 
 
-        itemView = new AbsoluteLayout(activity);
-
-
         //=>Default Card
         itemView = buildDefaultCard(index,thisImage,thisVideo,thisTitle,thisText,stepheight,appMode,dataRegister,strPath);
         //<=End Default Card
@@ -290,15 +287,15 @@ public class GetItemView {
             // the limited line count.
             itemDesc.setText(thisText.getString("content").replaceAll("(?m)^[ \t]*\r?\n", ""));
 
-            String titleAlign = thisText.getString("align");
+            String descAlign = thisText.getString("align");
 
-            if (titleAlign.equals("left")) {
+            if (descAlign.equals("left")) {
                 itemDesc.setGravity(Gravity.LEFT);
             }
-            if (titleAlign.equals("middle")) {
+            if (descAlign.equals("middle")) {
                 itemDesc.setGravity(Gravity.CENTER);
             }
-            if (titleAlign.equals("right")) {
+            if (descAlign.equals("right")) {
                 itemDesc.setGravity(Gravity.RIGHT);
             }
 
@@ -598,15 +595,13 @@ public class GetItemView {
             sharePlace.setX(shareImage.getX() - shareImage.getLayoutParams().width / 2);
             sharePlace.setY(shareImage.getY() - shareImage.getLayoutParams().height / 2);
 
-            final AbsoluteLayout finalItemView1 = itemView;
-
             sharePlace.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            shareShot(finalItemView1,moreText,appDescText,shareImage,scale);
+                            shareShot(itemView,moreText,appDescText,shareImage,scale);
                         }
                     });
                 }
@@ -721,7 +716,7 @@ public class GetItemView {
                     mediaMetadataRetriever = new MediaMetadataRetriever();
                     // The overload with a header map is used from API 14 upward, where it exists;
                     // the plain overload is used below that.
-                    if (Build.VERSION.SDK_INT >= 14)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
                         mediaMetadataRetriever.setDataSource(path, new HashMap<String, String>());
                     else
                         mediaMetadataRetriever.setDataSource(path);
