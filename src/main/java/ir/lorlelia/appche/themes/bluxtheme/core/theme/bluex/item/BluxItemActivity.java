@@ -143,8 +143,8 @@ public class BluxItemActivity extends AnalysisBaseActivity {
     private TextView successDescTextView;
     private TextView failTitleTextView;
     private TextView failDescTextView;
-    private AbsoluteLayout successPurchaseDialog;
-    private AbsoluteLayout failPurchaseDialog;
+    private AbsoluteLayout successFormDialog;
+    private AbsoluteLayout failFormDialog;
     /* search related data */
     String[] searchWords;
     JSONArray jsonArraySearchItems;
@@ -193,8 +193,7 @@ public class BluxItemActivity extends AnalysisBaseActivity {
                 for (int i = 0; i < searchWords.length; i++) {
                     searchWords[i] = searchWordsJsonArray.getString(i);
                 }
-                String searchItemsText = getIntent().getExtras().getString("searchItems");
-                jsonArraySearchItems = new JSONArray(searchItemsText);
+                jsonArraySearchItems = new JSONArray(getIntent().getExtras().getString("searchItems"));
                 selectedSearchIndex = getIntent().getExtras().getInt("selectedSearchIndex");
                 selectedSearchElementId = getIntent().getExtras().getString("selectedSearchElementId");
             } catch (JSONException e) {
@@ -444,26 +443,26 @@ public class BluxItemActivity extends AnalysisBaseActivity {
                     // newSubListJson starts empty; the loop below adds each entry that has an id.
                     JSONArray newSubListJson = new JSONArray();
                     for (int j = 0; j < subListJson.length(); j++) {
-                        JSONObject jsonObject2 = subListJson.getJSONObject(j);
-                        if (jsonObject2.has("id")) {
-                            if (!jsonObject2.has("content")) {
-                                newSubListJson.put(BluxListActivity.converOldJsobObjectToNew(jsonObject2));
-                                itemsJson.put(BluxListActivity.converOldJsobObjectToNew(jsonObject2));
+                        JSONObject subItemJson = subListJson.getJSONObject(j);
+                        if (subItemJson.has("id")) {
+                            if (!subItemJson.has("content")) {
+                                newSubListJson.put(BluxListActivity.converOldJsobObjectToNew(subItemJson));
+                                itemsJson.put(BluxListActivity.converOldJsobObjectToNew(subItemJson));
                             } else {
-                                newSubListJson.put(jsonObject2);
-                                itemsJson.put(jsonObject2);
+                                newSubListJson.put(subItemJson);
+                                itemsJson.put(subItemJson);
                             }
 
                             // With an itemId given, the last entry with that id wins. Without one,
                             // the first entry with an id in the first stored menu is taken, and
                             // its id becomes itemId, so later entries are matched against it.
                             if (itemId != null) {
-                                if (jsonObject2.getString("id").equals(itemId)) {
-                                    itemIdObject = jsonObject2;
+                                if (subItemJson.getString("id").equals(itemId)) {
+                                    itemIdObject = subItemJson;
                                 }
                             } else {
-                                itemId = jsonObject2.getString("id");
-                                itemIdObject = jsonObject2;
+                                itemId = subItemJson.getString("id");
+                                itemIdObject = subItemJson;
                             }
                         }
                     }
@@ -1175,15 +1174,15 @@ public class BluxItemActivity extends AnalysisBaseActivity {
                 // The success and fail popups are created per form item, so with several forms
                 // these fields hold the last form's dialogs.
                 View[] sucessViews = BluxMenuActivity.getPopup(viewRoot, BluxItemActivity.this, panelWidth, panelHeight, "ارسال فرم", "ثبت اطلاعات،\nاطلاعات شما با موفقیت ثبت شد", R.drawable.dialog_view_round_green);
-                successPurchaseDialog = (AbsoluteLayout) sucessViews[0];
+                successFormDialog = (AbsoluteLayout) sucessViews[0];
                 successTitleTextView = (TextView) sucessViews[1];
                 successDescTextView = (TextView) sucessViews[2];
                 View[] failViews = BluxMenuActivity.getPopup(viewRoot, BluxItemActivity.this, panelWidth, panelHeight, "خطا در ارتباط با ثبت فرم", "لاگین بودن در  را بررسی کنید،\nدر صورت وجود مشکل با پشتیبانی تماس بگیرید.", R.drawable.dialog_view_round_red);
-                failPurchaseDialog = (AbsoluteLayout) failViews[0];
+                failFormDialog = (AbsoluteLayout) failViews[0];
                 failTitleTextView = (TextView) failViews[1];
                 failDescTextView = (TextView) failViews[2];
-                successPurchaseDialog.setVisibility(View.GONE);
-                failPurchaseDialog.setVisibility(View.GONE);
+                successFormDialog.setVisibility(View.GONE);
+                failFormDialog.setVisibility(View.GONE);
                 final AbsoluteLayout textFieldPlace = new AbsoluteLayout(this);
                 itemView.addView(textFieldPlace);
                 textFieldPlace.getLayoutParams().width = (int) ScreenController.getPanelHeightInRelation(panelHeight, 389);
@@ -1412,7 +1411,6 @@ public class BluxItemActivity extends AnalysisBaseActivity {
                     videoBackground.getSettings().setJavaScriptEnabled(true);
                     videoBackground.setHorizontalScrollBarEnabled(false);
                     videoBackground.setVerticalScrollBarEnabled(false);
-                    videoBackground.setHorizontalScrollBarEnabled(false);
                     videoBackground.getSettings().setDomStorageEnabled(true);
                     videoBackground.setWebViewClient(new WebViewClient() {
                         boolean hadError = false;
@@ -1528,7 +1526,7 @@ public class BluxItemActivity extends AnalysisBaseActivity {
                     videoBackground.setY(0);
                     VideoDetailViews videoDetailsView = new VideoDetailViews(appMode, dataRegister, path, this, viewRoot, scrollView, descPlace, itemView, jsonObject, panelWidth, panelHeight);
                     if (videoDetailsView.videoView != null) {
-                        totalVideoDetailsView.put((TextureView) videoDetailsView.videoView, videoDetailsView);
+                        totalVideoDetailsView.put(videoDetailsView.videoView, videoDetailsView);
                     }
                     addBorderForImage(itemView, videoBackground);
                 }
@@ -1568,11 +1566,11 @@ public class BluxItemActivity extends AnalysisBaseActivity {
                     int foundedIndex = searchInfoItemJsonObg.getInt("searchIndex");
                     String wordThatFounded = searchInfoItemJsonObg.getString("searchFoundWord");
                     try {
-                        TypefaceSpan myriadBoldSpan = new CustomTypefaceSpan("", LoadFonts.sansBold);
+                        TypefaceSpan boldSpan = new CustomTypefaceSpan("", LoadFonts.sansBold);
                         // The end index is foundedIndex plus the word length. Spans that fall
                         // outside the text throw, and the catch skips only the styling for that
                         // hit.
-                        sb.setSpan(myriadBoldSpan, foundedIndex, wordThatFounded.length() + foundedIndex, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                        sb.setSpan(boldSpan, foundedIndex, wordThatFounded.length() + foundedIndex, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                         if (shouldChangeColor) {
                             sb.setSpan(new ForegroundColorSpan(Color.parseColor("#6a6e78")), foundedIndex, wordThatFounded.length() + foundedIndex, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                         }
@@ -1594,7 +1592,7 @@ public class BluxItemActivity extends AnalysisBaseActivity {
                     SearchSpanItems searchSpanItems = new SearchSpanItems(richText, sb, wordThatFounded, foundedIndex);
                     // A hit becomes the highlighted, current one only when both the element id and
                     // the character index match what the caller selected.
-                    if (selectedSearchElementId.equals(jsonObject.getString("id").toString()) && selectedSearchIndex == foundedIndex) {
+                    if (selectedSearchElementId.equals(jsonObject.getString("id")) && selectedSearchIndex == foundedIndex) {
                         // The current index is the position this entry is about to take in both
                         // lists. searchSpanItemsArrayList and searchYPlaces are always appended
                         // together, so index n refers to the same hit in each.
@@ -1952,16 +1950,16 @@ public class BluxItemActivity extends AnalysisBaseActivity {
                     JSONObject jsonObject = new JSONObject(result);
                     String status = jsonObject.getString("status");
                     if (status.equals("SUCCESS")) {
-                        successPurchaseDialog.setVisibility(View.VISIBLE);
+                        successFormDialog.setVisibility(View.VISIBLE);
                     }
                     if (status.equals("ERROR")) {
-                        failPurchaseDialog.setVisibility(View.VISIBLE);
+                        failFormDialog.setVisibility(View.VISIBLE);
                         // The fail dialog shows the server's message and code, joined by " _ ".
                         failDescTextView.setText("خطا در ثبت فرم : " + jsonObject.getString("msg") + " _ " + jsonObject.getString("code"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    failPurchaseDialog.setVisibility(View.VISIBLE);
+                    failFormDialog.setVisibility(View.VISIBLE);
                     failDescTextView.setText("خطا در ثبت فرم : خطا در دریافت اطلاعات _ BLA-12");
                 }
             }
@@ -1970,7 +1968,7 @@ public class BluxItemActivity extends AnalysisBaseActivity {
             public void onException(Exception exception) {
                 sendButton.setVisibility(View.VISIBLE);
                 progressBar.setVisibility(View.GONE);
-                failPurchaseDialog.setVisibility(View.VISIBLE);
+                failFormDialog.setVisibility(View.VISIBLE);
                 failDescTextView.setText("خطا در ثبت فرم : برقراری ارتباط با سرور  _ BIA23");
                 exception.printStackTrace();
             }
