@@ -639,7 +639,7 @@ public class BluxMenuActivity extends AnalysisBaseActivity {
         viewRoot.addView(textMarker);
         textMarker.getLayoutParams().height = (int) ScreenController.getPanelHeightInRelation(panelHeight, 80);
         textMarker.getLayoutParams().width = textMarker.getLayoutParams().height;
-        updateTitleMarque();
+        updateTitleMarker();
 
         if (appMode != BluxSplashActivity.EDIT) {
             textMarker.setVisibility(View.GONE);
@@ -703,16 +703,16 @@ public class BluxMenuActivity extends AnalysisBaseActivity {
                     JSONArray jsonArrayOffline = new JSONArray();
                     JSONArray jsonArrayOnline = new JSONArray();
                     for (int i = 0; i < menuItemObjects.size(); i++) {
-                        JSONObject jsonObject2 = new JSONObject();
-                        jsonObject2.put("id", menuItemObjects.get(i).getId());
-                        jsonObject2.put("title", menuItemObjects.get(i).getTitle());
-                        jsonObject2.put("image", menuItemObjects.get(i).getImageData());
-                        jsonObject2.put("iap", menuItemObjects.get(i).isIap());
-                        jsonObject2.put("online", menuItemObjects.get(i).isOnline());
+                        JSONObject menuJson = new JSONObject();
+                        menuJson.put("id", menuItemObjects.get(i).getId());
+                        menuJson.put("title", menuItemObjects.get(i).getTitle());
+                        menuJson.put("image", menuItemObjects.get(i).getImageData());
+                        menuJson.put("iap", menuItemObjects.get(i).isIap());
+                        menuJson.put("online", menuItemObjects.get(i).isOnline());
                         if (menuItemObjects.get(i).isOnline())
-                            jsonArrayOnline.put(jsonObject2);
+                            jsonArrayOnline.put(menuJson);
                         else
-                            jsonArrayOffline.put(jsonObject2);
+                            jsonArrayOffline.put(menuJson);
                     }
                     jsonObject.put("listOffline", jsonArrayOffline);
                     jsonObject.put("listOnline", jsonArrayOnline);
@@ -761,11 +761,11 @@ public class BluxMenuActivity extends AnalysisBaseActivity {
         bannerMainClick.setScaleX(scale);
         bannerMainClick.setScaleY(scale);
 
-        float newWidth = DisplayUtils.dpToPx(320) - ((DisplayUtils.dpToPx(320) * scale));
-        float newHeight = DisplayUtils.dpToPx(50) - ((DisplayUtils.dpToPx(50) * scale));
+        float shrinkWidth = DisplayUtils.dpToPx(320) - ((DisplayUtils.dpToPx(320) * scale));
+        float shrinkHeight = DisplayUtils.dpToPx(50) - ((DisplayUtils.dpToPx(50) * scale));
 
-        bannerMain.setX((panelWidth / 2) - ((DisplayUtils.dpToPx(320) * scale) / 2) - newWidth / 2);
-        bannerMain.setY((panelHeight) - ((DisplayUtils.dpToPx(50) * scale)) - newHeight / 2);
+        bannerMain.setX((panelWidth / 2) - ((DisplayUtils.dpToPx(320) * scale) / 2) - shrinkWidth / 2);
+        bannerMain.setY((panelHeight) - ((DisplayUtils.dpToPx(50) * scale)) - shrinkHeight / 2);
         bannerMainClick.setX(bannerMain.getX());
         bannerMainClick.setY(bannerMain.getY());
 
@@ -918,9 +918,9 @@ public class BluxMenuActivity extends AnalysisBaseActivity {
         }
         totalImages.clear();
         for (int i = 0; i < menuItemObjects.size(); i++) {
-            AbsoluteLayout img1 = getItemView(this, i, menuItemObjects.get(i).getImageData(), menuItemObjects.get(i).getTitle(), widthOfImages, itemPanelHeight, menuItemObjects.get(i).isOnline());
-            img1.setTag(menuItemObjects.get(i));
-            totalImages.add(img1);
+            AbsoluteLayout itemView = getItemView(this, i, menuItemObjects.get(i).getImageData(), menuItemObjects.get(i).getTitle(), widthOfImages, itemPanelHeight, menuItemObjects.get(i).isOnline());
+            itemView.setTag(menuItemObjects.get(i));
+            totalImages.add(itemView);
         }
 
         showingImages.clear();
@@ -1011,13 +1011,13 @@ public class BluxMenuActivity extends AnalysisBaseActivity {
                         }
                         JSONArray offlineMenusJsonArray = new JSONArray();
                         for (int i = 0; i < menuItemObjects.size(); i++) {
-                            JSONObject jsonObject2 = new JSONObject();
-                            jsonObject2.put("id", menuItemObjects.get(i).getId());
-                            jsonObject2.put("title", menuItemObjects.get(i).getTitle());
-                            jsonObject2.put("image", menuItemObjects.get(i).getImageData());
-                            jsonObject2.put("iap", menuItemObjects.get(i).isIap());
-                            jsonObject2.put("online", menuItemObjects.get(i).isOnline());
-                            offlineMenusJsonArray.put(jsonObject2);
+                            JSONObject menuJson = new JSONObject();
+                            menuJson.put("id", menuItemObjects.get(i).getId());
+                            menuJson.put("title", menuItemObjects.get(i).getTitle());
+                            menuJson.put("image", menuItemObjects.get(i).getImageData());
+                            menuJson.put("iap", menuItemObjects.get(i).isIap());
+                            menuJson.put("online", menuItemObjects.get(i).isOnline());
+                            offlineMenusJsonArray.put(menuJson);
                         }
 
                         JSONArray all = new JSONArray();
@@ -1077,16 +1077,16 @@ public class BluxMenuActivity extends AnalysisBaseActivity {
             itemLayout.getLayoutParams().width = widthOfImages;
             itemLayout.getLayoutParams().height = totalItemHeight;
             itemLayout.setY((i / 2) * stepWidth + ((i / 2) * totalItemHeight));
-            itemLayout.setX(((i % 2) + 1) * stepWidth + ((int) (i % 2) * widthOfImages));
+            itemLayout.setX(((i % 2) + 1) * stepWidth + ((i % 2) * widthOfImages));
 
             // Bottom right border
-            ImageView imageBottomRightBorder11 = new ImageView(this);
-            imageBottomRightBorder11.setImageResource(R.drawable.menu_item_bottom_right_corner);
-            listLayout.addView(imageBottomRightBorder11);
-            imageBottomRightBorder11.getLayoutParams().width = (int) ScreenController.getPanelHeightInRelation(panelHeight, 8);
-            imageBottomRightBorder11.getLayoutParams().height = (int) ScreenController.getPanelHeightInRelation(panelHeight, 8);
-            imageBottomRightBorder11.setX(itemLayout.getX() + itemLayout.getLayoutParams().width - (imageBottomRightBorder11.getLayoutParams().width / 2));
-            imageBottomRightBorder11.setY(itemLayout.getY() + itemLayout.getLayoutParams().height - (imageBottomRightBorder11.getLayoutParams().height / 2));
+            ImageView imageBottomRightBorder = new ImageView(this);
+            imageBottomRightBorder.setImageResource(R.drawable.menu_item_bottom_right_corner);
+            listLayout.addView(imageBottomRightBorder);
+            imageBottomRightBorder.getLayoutParams().width = (int) ScreenController.getPanelHeightInRelation(panelHeight, 8);
+            imageBottomRightBorder.getLayoutParams().height = (int) ScreenController.getPanelHeightInRelation(panelHeight, 8);
+            imageBottomRightBorder.setX(itemLayout.getX() + itemLayout.getLayoutParams().width - (imageBottomRightBorder.getLayoutParams().width / 2));
+            imageBottomRightBorder.setY(itemLayout.getY() + itemLayout.getLayoutParams().height - (imageBottomRightBorder.getLayoutParams().height / 2));
 
             // Bottom left border
             ImageView imageBottomLeftBorder = new ImageView(this);
@@ -1112,37 +1112,37 @@ public class BluxMenuActivity extends AnalysisBaseActivity {
             itemRightShadow.setScaleType(ImageView.ScaleType.FIT_XY);
             listLayout.addView(itemRightShadow);
             itemRightShadow.getLayoutParams().width = (int) ScreenController.getPanelHeightInRelation(panelHeight, 4);
-            itemRightShadow.getLayoutParams().height = itemLayout.getLayoutParams().height - (imageBottomRightBorder11.getLayoutParams().height / 2) - imageTopRightBorder.getLayoutParams().height;
+            itemRightShadow.getLayoutParams().height = itemLayout.getLayoutParams().height - (imageBottomRightBorder.getLayoutParams().height / 2) - imageTopRightBorder.getLayoutParams().height;
             itemRightShadow.setX(itemLayout.getX() + itemLayout.getLayoutParams().width);
             itemRightShadow.setY(itemLayout.getY() + imageTopRightBorder.getLayoutParams().height);
 
             // Top left border
-            ImageView imageTopLeftBorder1 = new ImageView(this);
-            imageTopLeftBorder1.setImageResource(R.drawable.menu_item_top_left_corner);
-            listLayout.addView(imageTopLeftBorder1);
-            imageTopLeftBorder1.getLayoutParams().width = (int) ScreenController.getPanelHeightInRelation(panelHeight, 9);
-            imageTopLeftBorder1.getLayoutParams().height = (int) ScreenController.getPanelHeightInRelation(panelHeight, 9);
-            imageTopLeftBorder1.setX(itemLayout.getX());
-            imageTopLeftBorder1.setY(itemLayout.getY());
+            ImageView imageTopLeftBorder = new ImageView(this);
+            imageTopLeftBorder.setImageResource(R.drawable.menu_item_top_left_corner);
+            listLayout.addView(imageTopLeftBorder);
+            imageTopLeftBorder.getLayoutParams().width = (int) ScreenController.getPanelHeightInRelation(panelHeight, 9);
+            imageTopLeftBorder.getLayoutParams().height = (int) ScreenController.getPanelHeightInRelation(panelHeight, 9);
+            imageTopLeftBorder.setX(itemLayout.getX());
+            imageTopLeftBorder.setY(itemLayout.getY());
 
             // Item left shadow
-            ImageView itemLeftShadow1 = new ImageView(this);
-            itemLeftShadow1.setImageResource(R.drawable.menu_item_left_shadow);
-            itemLeftShadow1.setScaleType(ImageView.ScaleType.FIT_XY);
-            listLayout.addView(itemLeftShadow1);
-            itemLeftShadow1.getLayoutParams().width = (int) ScreenController.getPanelHeightInRelation(panelHeight, 4);
-            itemLeftShadow1.getLayoutParams().height = itemLayout.getLayoutParams().height - (imageBottomRightBorder11.getLayoutParams().height / 2) - imageTopLeftBorder1.getLayoutParams().height;
-            itemLeftShadow1.setX(itemLayout.getX() - itemLeftShadow1.getLayoutParams().width);
-            itemLeftShadow1.setY(itemLayout.getY() + imageTopLeftBorder1.getLayoutParams().height);
+            ImageView itemLeftShadow = new ImageView(this);
+            itemLeftShadow.setImageResource(R.drawable.menu_item_left_shadow);
+            itemLeftShadow.setScaleType(ImageView.ScaleType.FIT_XY);
+            listLayout.addView(itemLeftShadow);
+            itemLeftShadow.getLayoutParams().width = (int) ScreenController.getPanelHeightInRelation(panelHeight, 4);
+            itemLeftShadow.getLayoutParams().height = itemLayout.getLayoutParams().height - (imageBottomRightBorder.getLayoutParams().height / 2) - imageTopLeftBorder.getLayoutParams().height;
+            itemLeftShadow.setX(itemLayout.getX() - itemLeftShadow.getLayoutParams().width);
+            itemLeftShadow.setY(itemLayout.getY() + imageTopLeftBorder.getLayoutParams().height);
 
             // Item bottom shadow
             ImageView itemBottomShadow = new ImageView(this);
             itemBottomShadow.setImageResource(R.drawable.menu_item_bottom_shadow);
             itemBottomShadow.setScaleType(ImageView.ScaleType.FIT_XY);
             listLayout.addView(itemBottomShadow);
-            itemBottomShadow.getLayoutParams().width = itemLayout.getLayoutParams().width - (itemLeftShadow1.getLayoutParams().width * 2);
+            itemBottomShadow.getLayoutParams().width = itemLayout.getLayoutParams().width - (itemLeftShadow.getLayoutParams().width * 2);
             itemBottomShadow.getLayoutParams().height = (int) ScreenController.getPanelHeightInRelation(panelHeight, 5);
-            itemBottomShadow.setX(itemLayout.getX() + itemLeftShadow1.getLayoutParams().width);
+            itemBottomShadow.setX(itemLayout.getX() + itemLeftShadow.getLayoutParams().width);
             itemBottomShadow.setY(itemLayout.getY() + itemLayout.getLayoutParams().height);
 
             //Lock
@@ -1340,13 +1340,13 @@ public class BluxMenuActivity extends AnalysisBaseActivity {
         itemLayout.setTag(index);
 
         // Image
-        ImageView sriv = new ImageView(bluxMenuActivity);
-        sriv.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        itemLayout.addView(sriv);
-        sriv.getLayoutParams().width = imageWidth;
-        sriv.getLayoutParams().height = (int) (sriv.getLayoutParams().width * 1.5269841269841269);
-        sriv.setX(0);
-        sriv.setY(0);
+        ImageView itemImage = new ImageView(bluxMenuActivity);
+        itemImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        itemLayout.addView(itemImage);
+        itemImage.getLayoutParams().width = imageWidth;
+        itemImage.getLayoutParams().height = (int) (itemImage.getLayoutParams().width * 1.5269841269841269);
+        itemImage.setX(0);
+        itemImage.setY(0);
         String showingMenuUri;
         if (appMode == BluxSplashActivity.RELEASE && !isOnline) {
             showingMenuUri = "file:///android_asset/images/" + dataRegister.giveCacheToMe(res);
@@ -1356,7 +1356,7 @@ public class BluxMenuActivity extends AnalysisBaseActivity {
                 BitmapUtils.storeItInImages(this, dataRegister, res, path);
         }
         try {
-            Glide.with(this).load(Uri.parse(showingMenuUri)).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(sriv);
+            Glide.with(this).load(Uri.parse(showingMenuUri)).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(itemImage);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1365,13 +1365,13 @@ public class BluxMenuActivity extends AnalysisBaseActivity {
         AbsoluteLayout itemInfoBox = new AbsoluteLayout(this);
         itemInfoBox.setBackgroundColor(Color.WHITE);
         itemLayout.addView(itemInfoBox);
-        itemInfoBox.getLayoutParams().width = sriv.getLayoutParams().width;
+        itemInfoBox.getLayoutParams().width = itemImage.getLayoutParams().width;
         itemInfoBox.getLayoutParams().height = itemPanelHeight;
         itemInfoBox.setX(0);
-        itemInfoBox.setY(sriv.getLayoutParams().height);
+        itemInfoBox.setY(itemImage.getLayoutParams().height);
 
         // Item title
-        android.widget.TextView itemtitle = new android.widget.TextView(this);
+        TextView itemtitle = new TextView(this);
         itemtitle.setTextColor(Color.parseColor("#2a3538"));
         itemtitle.setText(name);
         itemtitle.setGravity(Gravity.CENTER);
@@ -1404,7 +1404,7 @@ public class BluxMenuActivity extends AnalysisBaseActivity {
                 else
                     menuTitle.getLayoutParams().width = fixWidth;
                 menuTitle.setX((panelWidth / 2) - (menuTitle.getLayoutParams().width / 2));
-                updateTitleMarque();
+                updateTitleMarker();
                 dataRegister.storeItForMe("menu_title", resultData);
             }
             if (requestCode == 5334) {
@@ -1491,22 +1491,22 @@ public class BluxMenuActivity extends AnalysisBaseActivity {
             menuItemObjects.clear();
             JSONArray jsonArray = new JSONArray(data);
             for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject jsonObject2 = jsonArray.getJSONObject(i);
+                JSONObject menuJson = jsonArray.getJSONObject(i);
                 MenuItemObject menuItemObject = new MenuItemObject();
 
-                menuItemObject.setId(jsonObject2.getString("id"));
-                menuItemObject.setTitle(jsonObject2.getString("title"));
-                menuItemObject.setImageData(jsonObject2.getString("image"));
-                if (jsonObject2.has("iap")) {
-                    if (jsonObject2.get("iap") instanceof String)
-                        menuItemObject.setIap(jsonObject2.getString("iap").equals("1"));
+                menuItemObject.setId(menuJson.getString("id"));
+                menuItemObject.setTitle(menuJson.getString("title"));
+                menuItemObject.setImageData(menuJson.getString("image"));
+                if (menuJson.has("iap")) {
+                    if (menuJson.get("iap") instanceof String)
+                        menuItemObject.setIap(menuJson.getString("iap").equals("1"));
                     else
-                        menuItemObject.setIap(jsonObject2.getBoolean("iap"));
+                        menuItemObject.setIap(menuJson.getBoolean("iap"));
                 } else {
                     menuItemObject.setIap(false);
                 }
-                if (jsonObject2.has("online")) {
-                    menuItemObject.setOnline(jsonObject2.getBoolean("online"));
+                if (menuJson.has("online")) {
+                    menuItemObject.setOnline(menuJson.getBoolean("online"));
                 } else {
                     menuItemObject.setOnline(false);
                 }
@@ -1517,7 +1517,7 @@ public class BluxMenuActivity extends AnalysisBaseActivity {
         }
     }
 
-    public void updateTitleMarque() {
+    public void updateTitleMarker() {
         textMarker.setX(menuTitle.getX() + menuTitle.getMeasuredWidth() - textMarker.getLayoutParams().width);
         textMarker.setY(line1.getY() - textMarker.getLayoutParams().height);
     }
@@ -1596,7 +1596,7 @@ public class BluxMenuActivity extends AnalysisBaseActivity {
         return backgroundHover;
     }
 
-    public static View[] getPopup(AbsoluteLayout viewRoot, Activity activity, int panelWidth, int panelHeight, String title, String text, int bgColor) {
+    public static View[] getPopup(AbsoluteLayout viewRoot, Activity activity, int panelWidth, int panelHeight, String title, String text, int backgroundRes) {
         AbsoluteLayout backgroundHover = new AbsoluteLayout(activity);
         backgroundHover.setBackgroundColor(Color.parseColor("#88000000"));
 
@@ -1607,7 +1607,7 @@ public class BluxMenuActivity extends AnalysisBaseActivity {
         backgroundHover.setY(0);
 
         AbsoluteLayout backgroundDialog = new AbsoluteLayout(activity);
-        backgroundDialog.setBackgroundResource(bgColor);
+        backgroundDialog.setBackgroundResource(backgroundRes);
         backgroundHover.addView(backgroundDialog);
         backgroundDialog.getLayoutParams().width = (int) ScreenController.getPanelHeightInRelation(panelHeight, 409);
         backgroundDialog.getLayoutParams().height = (int) ScreenController.getPanelHeightInRelation(panelHeight, 288);

@@ -24,7 +24,7 @@ import ir.lorlelia.appche.themes.bluxtheme.core.utils.TextViewEx;
 public class DemoAlertComponent extends Activity {
 
     ImageView emptyPic;
-    boolean iap;
+    boolean dontRemind;
     AbsoluteLayout viewRoot;
 
     @Override
@@ -88,46 +88,46 @@ public class DemoAlertComponent extends Activity {
         noticText.setX(componentDialog.getLayoutParams().width / 2 - noticText.getLayoutParams().width / 2);
         noticText.setY(header1line1.getY() + ScreenController.getFullHeightInRelation(20));
 
-        final ImageView iapCheckbox = new ImageView(this);
-        iapCheckbox.setScaleType(ImageView.ScaleType.FIT_XY);
+        final ImageView dontRemindCheckbox = new ImageView(this);
+        dontRemindCheckbox.setScaleType(ImageView.ScaleType.FIT_XY);
 
-        // iap still holds its default false here, so the box always starts unchecked.
-        if (iap)
-            iapCheckbox.setImageResource(R.drawable.act_checkbox);
+        // dontRemind still holds its default false here, so the box always starts unchecked.
+        if (dontRemind)
+            dontRemindCheckbox.setImageResource(R.drawable.act_checkbox);
         else
-            iapCheckbox.setImageResource(R.drawable.deact_checkbox);
+            dontRemindCheckbox.setImageResource(R.drawable.deact_checkbox);
 
-        componentDialog.addView(iapCheckbox);
-        iapCheckbox.getLayoutParams().height = (int) ScreenController.getFullHeightInRelation(37);
-        iapCheckbox.getLayoutParams().width = (int) ScreenController.getFullHeightInRelation(37);
+        componentDialog.addView(dontRemindCheckbox);
+        dontRemindCheckbox.getLayoutParams().height = (int) ScreenController.getFullHeightInRelation(37);
+        dontRemindCheckbox.getLayoutParams().width = (int) ScreenController.getFullHeightInRelation(37);
         // The layout runs right to left: the checkbox sits near the right edge and its label sits
         // to its left.
-        iapCheckbox.setX(componentDialog.getLayoutParams().width - ScreenController.getFullHeightInRelation(88));
-        iapCheckbox.setY(noticText.getY() + noticText.getMeasuredHeight() + ScreenController.getFullHeightInRelation(65));
-        iapCheckbox.setOnClickListener(new View.OnClickListener() {
+        dontRemindCheckbox.setX(componentDialog.getLayoutParams().width - ScreenController.getFullHeightInRelation(88));
+        dontRemindCheckbox.setY(noticText.getY() + noticText.getMeasuredHeight() + ScreenController.getFullHeightInRelation(65));
+        dontRemindCheckbox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                iap = !iap;
-                if (iap)
-                    iapCheckbox.setImageResource(R.drawable.act_checkbox);
+                dontRemind = !dontRemind;
+                if (dontRemind)
+                    dontRemindCheckbox.setImageResource(R.drawable.act_checkbox);
                 else
-                    iapCheckbox.setImageResource(R.drawable.deact_checkbox);
+                    dontRemindCheckbox.setImageResource(R.drawable.deact_checkbox);
             }
         });
 
-        TextView iapTitle = new TextView(this);
-        iapTitle.setTextColor(Color.parseColor("#363e45"));
-        iapTitle.setGravity(Gravity.RIGHT);
-        iapTitle.setSingleLine();
-        iapTitle.setText("دیگر این نکته را یادآوری نکن");
-        iapTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX,30 * ScreenController.heightRatio);
-        iapTitle.setTypeface(LoadFonts.sansRegMain);
-        componentDialog.addView(iapTitle);
-        iapTitle.measure(0, 0);
+        TextView dontRemindTitle = new TextView(this);
+        dontRemindTitle.setTextColor(Color.parseColor("#363e45"));
+        dontRemindTitle.setGravity(Gravity.RIGHT);
+        dontRemindTitle.setSingleLine();
+        dontRemindTitle.setText("دیگر این نکته را یادآوری نکن");
+        dontRemindTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX,30 * ScreenController.heightRatio);
+        dontRemindTitle.setTypeface(LoadFonts.sansRegMain);
+        componentDialog.addView(dontRemindTitle);
+        dontRemindTitle.measure(0, 0);
         // The label's right edge ends 16 scaled units left of the checkbox.
-        iapTitle.setX(iapCheckbox.getX() - iapTitle.getMeasuredWidth() - ScreenController.getFullHeightInRelation(16));
+        dontRemindTitle.setX(dontRemindCheckbox.getX() - dontRemindTitle.getMeasuredWidth() - ScreenController.getFullHeightInRelation(16));
         // Vertically centres the label on the checkbox.
-        iapTitle.setY(iapCheckbox.getY() + iapCheckbox.getLayoutParams().height / 2 - iapTitle.getMeasuredHeight() / 2);
+        dontRemindTitle.setY(dontRemindCheckbox.getY() + dontRemindCheckbox.getLayoutParams().height / 2 - dontRemindTitle.getMeasuredHeight() / 2);
 
         RelativeLayout header1line2 = new RelativeLayout(this);
         header1line2.setBackgroundColor(Color.parseColor("#ececec"));
@@ -135,7 +135,7 @@ public class DemoAlertComponent extends Activity {
         header1line2.getLayoutParams().width = componentDialog.getLayoutParams().width;
         header1line2.getLayoutParams().height = (int) ScreenController.getFullHeightInRelation(1);
         header1line2.setX(0);
-        header1line2.setY(iapTitle.getY() + iapTitle.getMeasuredHeight() + ScreenController.getFullHeightInRelation(50));
+        header1line2.setY(dontRemindTitle.getY() + dontRemindTitle.getMeasuredHeight() + ScreenController.getFullHeightInRelation(50));
 
         TextView done = new TextView(this);
         done.setTextColor(Color.parseColor("#2772b3"));
@@ -174,7 +174,7 @@ public class DemoAlertComponent extends Activity {
 
                 // The choice is persisted only when the box is ticked. The result is RESULT_OK
                 // either way.
-                if (iap)
+                if (dontRemind)
                     DemoAlertData.storeDemoAlert(DemoAlertComponent.this);
 
                 Intent output = new Intent();
