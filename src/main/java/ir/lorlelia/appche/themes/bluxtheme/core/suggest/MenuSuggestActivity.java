@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -57,7 +58,7 @@ public class MenuSuggestActivity extends Activity {
         pageName.setGravity(Gravity.RIGHT);
         pageName.setText("پیشنهاد منو");
         pageName.setTypeface(LoadFonts.sansRegMain);
-        pageName.setTextSize(0, ScreenController.heightRatio * 38f);
+        pageName.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenController.heightRatio * 38f);
         componentDialog.addView(pageName);
         // measure(0, 0) asks for the natural unconstrained size, so the measured height is
         // available for placing the divider below before layout has run.
@@ -90,7 +91,7 @@ public class MenuSuggestActivity extends Activity {
         done.setGravity(Gravity.RIGHT);
         done.setText("اعمال");
         done.setTypeface(LoadFonts.sansMed);
-        done.setTextSize(0, ScreenController.heightRatio * 36f);
+        done.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenController.heightRatio * 36f);
         componentDialog.addView(done);
         // Buttons sit at fixed left offsets of 51 and 167 units rather than being placed by their
         // measured widths.
@@ -102,7 +103,7 @@ public class MenuSuggestActivity extends Activity {
         cancel.setGravity(Gravity.RIGHT);
         cancel.setText("انصراف");
         cancel.setTypeface(LoadFonts.sansMed);
-        cancel.setTextSize(0, ScreenController.heightRatio * 36f);
+        cancel.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenController.heightRatio * 36f);
         componentDialog.addView(cancel);
         cancel.setOnClickListener(new OnClickListener() {
             @Override

@@ -8,7 +8,7 @@ import android.widget.ScrollView;
 
 public class ViewUtils {
     public static void setScrollbarColor(Context context, ScrollView scrollView) {
-        if (Build.VERSION.SDK_INT >= 29)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
             scrollView.setVerticalScrollbarThumbDrawable(new ColorDrawable(Color.parseColor("#9AA4B0")));
     }
 }

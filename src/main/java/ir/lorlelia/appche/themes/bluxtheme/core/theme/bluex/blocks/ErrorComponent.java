@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -61,7 +62,7 @@ public class ErrorComponent extends Activity {
         // would throw.
         pageName.setText(getIntent().getExtras().getString("title"));
         pageName.setTypeface(LoadFonts.sansRegMain);
-        pageName.setTextSize(0, ScreenController.heightRatio * 38f);
+        pageName.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenController.heightRatio * 38f);
         componentDialog.addView(pageName);
         pageName.measure(0, 0);
         pageName.getLayoutParams().width = componentDialog.getLayoutParams().width - (int) (2 * ScreenController.getFullHeightInRelation(39));
@@ -84,7 +85,7 @@ public class ErrorComponent extends Activity {
         noticText.setText(getIntent().getExtras().getString("desc"));
 
         noticText.setTypeface(LoadFonts.sansWebReg);
-        noticText.setTextSize(0, ScreenController.heightRatio * 30f);
+        noticText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenController.heightRatio * 30f);
         componentDialog.addView(noticText);
         noticText.getLayoutParams().width = (int) ((componentDialog.getLayoutParams().width - 2 * ScreenController.getFullHeightInRelation(39)));
         // AT_MOST at the fixed width makes long descriptions wrap, so the measured height covers
@@ -107,7 +108,7 @@ public class ErrorComponent extends Activity {
         done.setGravity(Gravity.RIGHT);
         done.setText("باشه");
         done.setTypeface(LoadFonts.sansMed);
-        done.setTextSize(0, ScreenController.heightRatio * 36f);
+        done.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenController.heightRatio * 36f);
         componentDialog.addView(done);
         // Measured here so that its height can size the dialog at the end of onCreate.
         done.measure(0, 0);
@@ -122,16 +123,15 @@ public class ErrorComponent extends Activity {
         cancel.setVisibility(View.GONE);
         cancel.setText("خیر");
         cancel.setTypeface(LoadFonts.sansMed);
-        cancel.setTextSize(0, ScreenController.heightRatio * 36f);
+        cancel.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenController.heightRatio * 36f);
         componentDialog.addView(cancel);
         cancel.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 // "0" marks this button; "باشه" sends "1". Both use RESULT_OK, so the caller must
                 // read "data" to tell them apart.
-                String data = "0";
                 Intent intent = new Intent();
-                intent.putExtra("data", data);
+                intent.putExtra("data", "0");
                 setResult(RESULT_OK, intent);
                 finish();
 
@@ -146,7 +146,7 @@ public class ErrorComponent extends Activity {
         bikhial.setVisibility(View.GONE);
         bikhial.setText("بازگشت");
         bikhial.setTypeface(LoadFonts.sansMed);
-        bikhial.setTextSize(0, ScreenController.heightRatio * 36f);
+        bikhial.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenController.heightRatio * 36f);
         componentDialog.addView(bikhial);
         bikhial.setOnClickListener(new OnClickListener() {
             @Override
@@ -160,9 +160,8 @@ public class ErrorComponent extends Activity {
         done.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                String data = "1";
                 Intent intent = new Intent();
-                intent.putExtra("data", data);
+                intent.putExtra("data", "1");
                 setResult(RESULT_OK, intent);
                 finish();
             }
