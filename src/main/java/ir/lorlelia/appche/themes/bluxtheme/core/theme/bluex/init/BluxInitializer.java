@@ -16,8 +16,8 @@ import org.json.JSONObject;
 public class BluxInitializer {
 
     /**
-     * Blocks the calling thread for at least 300 ms: 4 sleeps of 25 ms in the menu loop plus 8 in
-     * the content loop (4 menus × 2 slots), each 25 ms.
+     * Blocks the calling thread for at least 200 ms: 4 sleeps of 25 ms in the menu loop plus 4 in
+     * the content loop (one recipe for each of the 4 menus).
      */
     public static void setDefaultDatas(Context context, DataRegister dataRegister, SQLiteDatabase database) {
         dataRegister.simpleQuery(database, "splash_text",          "آشپزی مدرن");
