@@ -42,7 +42,7 @@ import ir.lorlelia.appche.themes.bluxtheme.core.data.DataStore;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 19: the builder starts BuildProgressCheck and answers its finance steps. */
+/** The builder starts BuildProgressCheck and answers its finance steps. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BuildTest {

@@ -16,7 +16,7 @@ import ir.lorlelia.appche.themes.bluxtheme.core.data.DataRegister;
 
 import static org.junit.Assert.*;
 
-/** Job 3: a new app folder is seeded once by DataRegister itself. */
+/** A new app folder is seeded once by DataRegister itself. */
 @RunWith(RobolectricTestRunner.class)
 public class DataRegisterTest {
     @Test

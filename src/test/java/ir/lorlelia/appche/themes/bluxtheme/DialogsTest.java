@@ -14,7 +14,7 @@ import static ir.lorlelia.appche.themes.bluxtheme.MenuTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 20-21: ErrorComponent and MenuSuggestActivity. */
+/** ErrorComponent and MenuSuggestActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class DialogsTest {
     @Test

@@ -45,7 +45,7 @@ import ir.tapsell.sdk.bannerads.TapsellBannerView;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 11 (purchase), 12 (banner) and 22 (usage records). */
+/** Purchase of a paid category, the banner ad and the usage records. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentsAdsTest {
     // Any self-signed RSA certificate: a signature for the installed app, as a device always has.

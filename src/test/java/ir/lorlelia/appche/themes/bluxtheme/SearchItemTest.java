@@ -49,7 +49,7 @@ import ir.lorlelia.appche.themes.bluxtheme.core.utils.ScreenController;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 7 (search in a category), 8 (read an item, video), 18 (EDIT item chooser) and SearchItem's rules. */
+/** Search in a category, reading an item (video included), the EDIT item chooser and SearchItem's rules. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchItemTest {
     static final String WORD = "قهوه";
@@ -92,7 +92,7 @@ public class SearchItemTest {
     }
 
     @Test
-    public void job7_searchRowsOpenTheItemWithEveryHit() throws Exception {
+    public void searchRowsOpenTheItemWithEveryHit() throws Exception {
         seed();
         MenuItemObject m = new MenuItemObject();
         m.setId(menu.getString("id"));
@@ -146,7 +146,7 @@ public class SearchItemTest {
     }
 
     @Test
-    public void job8_itemShowsElementsLinkFormAndVideo() throws Exception {
+    public void itemShowsElementsLinkFormAndVideo() throws Exception {
         seed();
         JSONArray content = new JSONArray()
                 .put(new JSONObject("{id:'t',type:'text',content:'متن کارت',size:'medium',align:'right'}"))
@@ -203,7 +203,7 @@ public class SearchItemTest {
     }
 
     @Test
-    public void job18_editMarkerPicksTheShownCard() throws Exception {
+    public void editMarkerPicksTheShownCard() throws Exception {
         seed();
         dr.storeItForMe(menu.getString("id"), "[" + pictureCard("p0", "کارت اول") + "]");
         Intent i = new Intent().putExtra(ScreenController.widthKey, 320).putExtra(ScreenController.heightKey, 470)

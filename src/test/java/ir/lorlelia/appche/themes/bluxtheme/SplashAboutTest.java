@@ -74,7 +74,7 @@ public class SplashAboutTest {
     }
 
     @Test
-    public void job1_demoSplashShowsStoredValuesThenMenu_editStays() throws Exception {
+    public void demoSplashShowsStoredValuesThenMenu_editStays() throws Exception {
         String path = newFolder();
         Intent intent = new Intent().putExtra("appId", 7L).putExtra("path", path).putExtra("buildTime", 5L);
         Activity splash = Robolectric.buildActivity(BluxSplashActivity.class, intent).setup().get();
@@ -100,7 +100,7 @@ public class SplashAboutTest {
     }
 
     @Test
-    public void job2_launcherStartIsReleaseAndMenuRefuses() throws Exception {
+    public void launcherStartIsReleaseAndMenuRefuses() throws Exception {
         Activity splash = Robolectric.buildActivity(BluxSplashActivity.class).setup().get();
         String releasePath = splash.getFilesDir().getAbsolutePath() + "/";
         assertTrue(new File(releasePath + DataRegister.dbName).exists());
@@ -126,7 +126,7 @@ public class SplashAboutTest {
     }
 
     @Test
-    public void job9_tagIconOpensAboutWithStoredTextsAndMail() throws Exception {
+    public void tagIconOpensAboutWithStoredTextsAndMail() throws Exception {
         String path = newFolder();
         Activity menu = Robolectric.buildActivity(BluxMenuActivity.class, new Intent().putExtra("appId", 3L).putExtra("path", path)).setup().get();
         find(menu.getWindow().getDecorView(), v -> v instanceof ImageView && v.hasOnClickListeners() && ((ImageView) v).getDrawable() != null
